@@ -52,7 +52,7 @@ public class AlarmTimer {
         Intent alarmIntent = new Intent(_context, AlarmReceiver.class);
         alarmIntent.setAction(_timerAction);
         alarmIntent.addFlags(20971520);
-        alarmIntent.setComponent(new ComponentName("com.block.blast.puzzle", "com.alvelix.plugin.notification.AlarmReceiver"));
+        alarmIntent.setComponent(new ComponentName(_context.getPackageName(), "com.alvelix.plugin.notification.AlarmReceiver"));
         alarmIntent.setPackage(DexApplication.instance.getPackageName());
 
         // Request code 3 with an explicit component does not match the request-code-0 intent in

@@ -255,8 +255,9 @@ public class ParseUtils {
                 {
                     total += weight;
                 }
-                // The first key whose running total reaches the drawn value wins. With a=1 and b=3
-                // in that iteration order, the totals are 1 and 4.
+                // The drawn value runs from 1 to the total, and the first key whose running total
+                // reaches it wins. With a=1 and b=3 in that iteration order, the totals are 1 and 4,
+                // so a wins one draw in four.
                 if (total >= value)
                 {
                     result = me.getKey();
@@ -267,15 +268,16 @@ public class ParseUtils {
         return result;
     }
     
+    // Draws an int from min + 1 to max.
     public static int getRandom(int min, int max)
     {
-        return (int)(Math.random() * (max - 1 + min) + 1);
+        return (int)(Math.random() * (max - min) + min + 1);
     }
 
 
     /**
-     * Each byte of the default-charset encoding becomes two uppercase hex digits separated by
-     * spaces, so "Hi" gives "48 69".
+     * Each byte of the default-charset encoding becomes two uppercase hex digits with no
+     * separator, so "Hi" gives "4869", which hexStr2Str reads back.
      */
     public static String str2HexStr(String str) {
         if(str.isEmpty()) {
@@ -292,14 +294,13 @@ public class ParseUtils {
             sb.append(chars[bit]);
             bit = bs[i] & 0x0f;
             sb.append(chars[bit]);
-            sb.append(' ');
         }
         return sb.toString().trim();
     }
 
     /**
-     * Expects unseparated uppercase digit pairs, so "4869" gives "Hi". Spaces from str2HexStr must
-     * be removed first, and an odd trailing digit is ignored.
+     * Expects unseparated uppercase digit pairs, as str2HexStr writes them, so "4869" gives "Hi".
+     * An odd trailing digit is ignored.
      */
     public static String hexStr2Str(String hexStr) {
         String str = "0123456789ABCDEF";

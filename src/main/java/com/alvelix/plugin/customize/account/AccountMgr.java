@@ -6,9 +6,14 @@ import com.zenratra.auth.AuthCallBack;
 import com.zenratra.auth.YFAuthAgent;
 import com.zenratra.auth.m.SType;
 import com.zenratra.auth.m.YFUser;
+import com.zenratra.storage.SyncCallBack;
 import com.zenratra.storage.YFStorageAgent;
+import com.zenratra.storage.cache.StorageManager;
+import com.zenratra.storage.m.GameStorage;
+import com.alvelix.plugin.PluginCode;
 import com.alvelix.plugin.PluginMgr;
 import com.alvelix.plugin.context.DexApplication;
+import com.alvelix.plugin.system.EventSystem;
 import com.alvelix.plugin.userData.UserData;
 import com.alvelix.plugin.utility.ParseUtils;
 
@@ -18,6 +23,7 @@ import com.alvelix.plugin.utility.ParseUtils;
  */
 public class AccountMgr {
     private static AccountMgr instance;
+    private GameStorage conflictStorage;
     /**
      * Created lazily on the first call, without locking.
      */
@@ -117,8 +123,22 @@ public class AccountMgr {
       });
   }
   public void syncCompareStorage(){
+      StorageManager.getInstance().syncStorage(new SyncCallBack() {
+          @Override
+          public void onSyncSuccess(int code, GameStorage cacheStorage, GameStorage remoteStorage) {
+              if (code == 2) {
+                  conflictStorage = remoteStorage;
+                  EventSystem.getInstance().onReceiveEvent(PluginCode.EV_STORAGE_CONFLICT, "");
+              }
+          }
+          @Override
+          public void onSyncFailed(String message) {
+          }
+      });
     }
     public void chooseData(Boolean server){
+        StorageManager.getInstance().setStorage(server ? conflictStorage : null, null);
+        conflictStorage = null;
     }
     /**
      * Returns the locale's country code, for example "US", or "" when the locale has no country.
@@ -130,6 +150,7 @@ public class AccountMgr {
         return YFAuthAgent.getUserid();
     }
     public String getConflictString(String s){
-        return "";
+        String value = conflictStorage == null ? null : conflictStorage.getAllArchives().get(s);
+        return value == null ? "" : value;
     }
 }

@@ -43,9 +43,10 @@ public class DeepLinkMgr {
     }
 
     /**
-     * Endpoint names are appended to this base, for example URL + "TGCreateTask".
+     * Endpoint names are appended to this base, for example URL + "TGCreateTask". The base is read
+     * from the system property deeplink.url when the manager is created, defaulting to the shipped one.
      */
-    private final String URL = "https://tasks.example/test/";
+    private final String URL = System.getProperty("deeplink.url", "https://tasks.example/test/");
 
     private final String OPEN_DOWN = "https://downloads.example/app.html?";
 

@@ -35,6 +35,8 @@ public class FBLoginMgr {
     }
 
     public void onCreate() {
+        callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(callbackManager, new LoginCallback(this));
     }
 
     public boolean isLoggedIn() {
@@ -121,6 +123,7 @@ public class FBLoginMgr {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     /**
