@@ -69,7 +69,7 @@ public class TaskServer {
     }
 
     /** The data for one endpoint call, or null for an unknown endpoint or task (HTTP 404). */
-    private synchronized String answer(String endpoint, JSONObject req) {
+    public synchronized String answer(String endpoint, JSONObject req) {
         switch (endpoint) {
             case "TGCreateTask": {
                 String id = "t" + nextTask++;

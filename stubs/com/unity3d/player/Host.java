@@ -23,6 +23,7 @@ import androidx.core.content.FileProvider;
 
 import com.adjust.sdk.Adjust;
 import com.alvelix.plugin.PluginMgr;
+import com.alvelix.plugin.customize.account.AccountMgr;
 import com.alvelix.plugin.customize.deepLink.DeepLinkMgr;
 import com.alvelix.plugin.notification.AlarmTimer;
 import com.alvelix.stubs.TaskServer;
@@ -31,6 +32,7 @@ import com.zenratra.storage.SaveCallBack;
 import com.zenratra.storage.cache.StorageManager;
 import com.zenratra.storage.cache.StorageSyncHelper;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -72,12 +74,14 @@ public class Host {
     private final List<ShadowActivity.IntentForResult> started = new ArrayList<>();
     private boolean stopped;
     private long movedMs;
+    private String shared = "";
+    private TaskServer server;
     private final java.util.Set<Notification> shown = new java.util.HashSet<>();
 
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TaskServer server = new TaskServer();
+        server = new TaskServer();
         System.setProperty("deeplink.url", server.start());
         PackageInfo store = new PackageInfo();
         store.packageName = "com.android.vending";
@@ -146,6 +150,14 @@ public class Host {
                 break;
             case "createTask":
                 DeepLinkMgr.getInstance().createTask(rest);
+                break;
+            case "friendJoins": // a second device: that user joins this user's task
+                server.answer("TGUpdateTask", new JSONObject().put("task_id", words[1])
+                        .put("sender_id", AccountMgr.getInstance().getUserId()).put("recipient_id", words[2]));
+                break;
+            case "openShared": // the user taps the link of the last share on this device
+                String text = shared.substring(shared.indexOf("http"));
+                controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(text.split(" ")[0])));
                 break;
             case "createGiftTask":
                 DeepLinkMgr.getInstance().createGiftTask(rest);
@@ -230,6 +242,10 @@ public class Host {
             int request = -1;
             for (ShadowActivity.IntentForResult asked : list) {
                 request = asked.intent.filterEquals(plain) ? asked.requestCode : request;
+            }
+            Intent inner = plain.getParcelableExtra(Intent.EXTRA_INTENT);
+            if (Intent.ACTION_SEND.equals((inner != null ? inner : plain).getAction())) {
+                shared = (inner != null ? inner : plain).getStringExtra(Intent.EXTRA_TEXT);
             }
             System.out.println("started: " + describe(plain) + (request >= 0 ? " for result " + request : ""));
         }

@@ -56,7 +56,6 @@ public class PluginMgr extends UnityPlayerActivity{
         //将当前Activity设置为平台管理类
         FineAdsMgr.getInstance().onCreate(this);
         FBLoginMgr.getInstance().onCreate();
-        DeepLinkMgr.getInstance().onCreate(this);
 
         // Forwards every EventSystem event to Unity. The payload is "eventID,msg", e.g. event 257
         // with "" becomes "257,". msg may itself hold commas, so the receiver has to split on the
@@ -81,6 +80,8 @@ public class PluginMgr extends UnityPlayerActivity{
                 });
             }
         });
+        // After the listener, so the event of a launch intent's link reaches Unity.
+        DeepLinkMgr.getInstance().onCreate(this);
         TimeUtils.getInstance().OnCreate();
         FirebaseMgr.getInstance().onCreate(this);
     }

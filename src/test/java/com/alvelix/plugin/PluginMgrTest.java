@@ -2,8 +2,15 @@ package com.alvelix.plugin;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+import android.net.Uri;
+
+import com.unity3d.player.Host;
+import com.unity3d.player.UnityPlayer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -19,5 +26,14 @@ public class PluginMgrTest {
         TestHost.controller.restart().resume();
         TestHost.idle(0);
         assertEquals(Arrays.asList("257,", "256,", "277,", "257,"), TestHost.sent());
+    }
+
+    @Test
+    public void launchIntentLinkReachesUnity() throws Exception {
+        Host.coldStart();
+        UnityPlayer.sent.clear();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://x.example/p?variable=v2&type=01"));
+        Robolectric.buildActivity(PluginMgr.class, link).setup();
+        assertEquals(Arrays.asList("5632,{\"type\":\"01\",\"variable\":\"v2\"}", "257,"), TestHost.sent());
     }
 }

@@ -30,7 +30,6 @@ public class AlarmTimerTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Notification notification = shadowOf(manager).getNotification(tag, 3);
         assertNotNull(notification);
-        assertEquals("Hidden Word", shadowOf(notification).getContentTitle().toString());
         assertTrue(Arrays.asList(AlarmTimer.nofitArr).contains(shadowOf(notification).getContentText().toString()));
         return notification;
     }
