@@ -83,10 +83,7 @@ public class Host {
         Application app = RuntimeEnvironment.getApplication();
         server = new TaskServer();
         System.setProperty("deeplink.url", server.start());
-        PackageInfo store = new PackageInfo();
-        store.packageName = "com.android.vending";
-        shadowOf(app.getPackageManager()).installPackage(store);
-        new File(android.os.Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName()).mkdirs();
+        prepareDevice(app);
         UnityPlayer.echo = true;
         for (String line : Files.readAllLines(Paths.get(System.getProperty("host.script")), StandardCharsets.UTF_8)) {
             line = line.trim();
@@ -193,6 +190,22 @@ public class Host {
                 break;
             default:
                 System.out.println("unknown line");
+        }
+    }
+
+    /** The device's part: the Play Store is installed and the app's external folder exists. */
+    public static void prepareDevice(Application app) {
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(app.getPackageManager()).installPackage(store);
+        new File(android.os.Environment.getExternalStorageDirectory(), "Android/data/" + app.getPackageName()).mkdirs();
+    }
+
+    /** Lets background threads finish and runs on the main looper what they posted. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
@@ -310,10 +323,7 @@ public class Host {
 
     /** Lets async work finish and the clock move by ms (the wall clock too, for alarms); due alarms fire. */
     private void idle(long ms) throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        settle();
         if (ms > 0) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
             movedMs += ms;

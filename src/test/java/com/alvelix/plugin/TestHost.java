@@ -2,7 +2,6 @@ package com.alvelix.plugin;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.unity3d.player.Host;
@@ -26,9 +25,7 @@ public class TestHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        PackageInfo store = new PackageInfo();
-        store.packageName = "com.android.vending";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
+        Host.prepareDevice(RuntimeEnvironment.getApplication());
         UnityPlayer.sent.clear();
         controller = Robolectric.buildActivity(PluginMgr.class).setup();
         return controller.get();
@@ -42,13 +39,10 @@ public class TestHost {
 
     /** Runs the main looper, lets background threads finish, and moves the clock by ms. */
     public static void idle(long ms) {
-        for (int i = 0; i < 5; i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
+        try {
+            Host.settle();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         if (ms > 0) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 
 import com.alvelix.plugin.PluginMgr;
@@ -24,7 +23,6 @@ import java.io.OutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class TakePhotoMgrTest {
     private ShadowActivity.IntentForResult takePhoto(PluginMgr mgr, File dir) {
-        new File(Environment.getExternalStorageDirectory(), "Android/data/" + mgr.getPackageName()).mkdirs();
         TestHost.invoke(788, "{\"path\":\"" + dir + "\",\"imageName\":\"me.jpg\"}");
         ShadowActivity.IntentForResult camera = shadowOf(mgr).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
