@@ -1,12 +1,17 @@
-// Plain stand-in for Facebook's app-event logger: each logged event is kept in a list that tests read.
+// Plain stand-in for Facebook's app-event logger: each logged event is kept in a list that tests read, and
+// printed when the host plays Unity's part.
 package com.facebook.appevents;
 
 import android.content.Context;
 import android.os.Bundle;
 
+import com.unity3d.player.UnityPlayer;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 public class AppEventsLogger {
     public static class Event {
@@ -27,5 +32,12 @@ public class AppEventsLogger {
 
     public void logEvent(String eventName, Bundle params) {
         logged.add(new Event(eventName, params));
+        if (UnityPlayer.echo) {
+            Map<String, Object> values = new TreeMap<>();
+            for (String key : params == null ? Collections.<String>emptySet() : params.keySet()) {
+                values.put(key, params.get(key));
+            }
+            System.out.println("fb> event " + eventName + " " + values);
+        }
     }
 }

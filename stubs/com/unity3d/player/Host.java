@@ -17,7 +17,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.provider.MediaStore;
+import android.webkit.WebView;
 
 import androidx.core.content.FileProvider;
 
@@ -45,6 +47,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVibrator;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,6 +81,10 @@ public class Host {
     private String shared = "";
     private TaskServer server;
     private final java.util.Set<Notification> shown = new java.util.HashSet<>();
+    /** Each scheduled alarm with this machine's clock when it was set, less the waits so far: only later waits count. */
+    private final Map<ShadowAlarmManager.ScheduledAlarm, Long> setAt = new java.util.IdentityHashMap<>();
+    private int toasts;
+    private AlertDialog lastDialog;
 
     @Test
     public void run() throws Exception {
@@ -144,6 +152,12 @@ public class Host {
                 break;
             case "closeAd":
                 SDKAgent.closeAd();
+                break;
+            case "onlineParam": // the ad SDK's server side sets an online parameter
+                SDKAgent.onlineParams.put(words[1], words.length > 2 ? words[2] : "");
+                break;
+            case "checkCtrl": // the ad SDK's server side sets the check flag
+                SDKAgent.checkCtrl = Boolean.parseBoolean(rest);
                 break;
             case "createTask":
                 DeepLinkMgr.getInstance().createTask(rest);
@@ -217,7 +231,8 @@ public class Host {
             "com.alvelix.plugin.customize.iap.IAPUtils", "com.alvelix.plugin.operation.OPStrategyMgr",
             "com.alvelix.plugin.operation.OPSInfo", "com.alvelix.plugin.abTest.ABTest",
             "com.alvelix.plugin.server.ServerConfigMgr", "com.alvelix.plugin.ailv.AILVMgr",
-            "com.alvelix.plugin.customize.takePhoto.TakePhotoMgr"};
+            "com.alvelix.plugin.customize.takePhoto.TakePhotoMgr",
+            "com.alvelix.plugin.customize.account.AccountMgr"};
 
     public static void coldStart() throws ReflectiveOperationException {
         for (String name : SINGLETONS) {
@@ -232,7 +247,10 @@ public class Host {
 
     private void launch(Uri uri) throws ReflectiveOperationException {
         if (controller != null) {
-            controller.pause().stop().destroy();
+            if (!stopped) {
+                controller.pause().stop();
+            }
+            controller.destroy();
         }
         coldStart();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PluginMgr.class);
@@ -243,7 +261,7 @@ public class Host {
         stopped = false;
     }
 
-    /** Prints each activity the plug-in starts and each notification it posts, as the device would show them. */
+    /** Prints each activity the plug-in starts, each notification, toast, vibration and in-game page, as the device would show them. */
     private List<ShadowActivity.IntentForResult> drainStarted() {
         List<ShadowActivity.IntentForResult> list = new ArrayList<>();
         ShadowActivity.IntentForResult next;
@@ -266,6 +284,21 @@ public class Host {
         for (Notification notification : shadowOf(manager).getAllNotifications()) {
             if (shown.add(notification)) {
                 System.out.println("notification: " + shadowOf(notification).getContentTitle() + ": " + shadowOf(notification).getContentText());
+            }
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        if (shadowOf(vibrator).isVibrating()) {
+            System.out.println("vibrate: " + shadowOf(vibrator).getMilliseconds());
+            ShadowVibrator.reset();
+        }
+        if (ShadowAlertDialog.getLatestAlertDialog() != lastDialog) {
+            lastDialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (shadowOf(lastDialog).getView() instanceof WebView) {
+                System.out.println("webview: " + shadowOf((WebView) shadowOf(lastDialog).getView()).getLastLoadedUrl());
             }
         }
         return list;
@@ -321,17 +354,29 @@ public class Host {
         out.close();
     }
 
-    /** Lets async work finish and the clock move by ms (the wall clock too, for alarms); due alarms fire. */
+    /**
+     * Lets async work finish and the clock move by ms; due alarms fire. A wall-clock alarm is set from this machine's
+     * clock, which the waits don't move, so it is due once the waits since it was set add up to its delay.
+     */
     private void idle(long ms) throws InterruptedException {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            setAt.putIfAbsent(alarm, System.currentTimeMillis() - movedMs);
+        }
         settle();
         if (ms > 0) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
             movedMs += ms;
-            ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
             for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
                 boolean wallClock = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
-                if (alarm.triggerAtTime <= (wallClock ? System.currentTimeMillis() + movedMs : SystemClock.elapsedRealtime())) {
+                long base = setAt.getOrDefault(alarm, System.currentTimeMillis() - movedMs);
+                if (alarm.triggerAtTime <= (wallClock ? base + movedMs : SystemClock.elapsedRealtime())) {
                     alarms.fireAlarm(alarm);
+                    for (ShadowAlarmManager.ScheduledAlarm next : alarms.getScheduledAlarms()) {
+                        if (next.operation == alarm.operation) { // a repeating alarm, set again an interval later
+                            setAt.putIfAbsent(next, base);
+                        }
+                    }
                 }
             }
             idle(0);

@@ -1,12 +1,14 @@
 // Plain stand-in for the maker's ad SDK (not served): ads load on the main looper and, shown, call the
 // registered AdListener back; the banner keeps its state; the exit prompt is a plain AlertDialog; online
-// params and the check flag come from this class's own state; the time comes from this machine's clock.
+// params and the check flag come from this class's own state; the time is this machine's clock moved on by
+// the host's waits.
 package com.yifants.sdk;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.unity3d.player.UnityPlayer;
 import com.yifants.ads.model.AdBase;
@@ -171,9 +173,13 @@ public class SDKAgent {
         return checkCtrl;
     }
 
-    /** Answers on the main looper, after a short round trip, with this machine's local time. */
+    /**
+     * Answers on the main looper, after a short round trip, with this machine's local time plus the elapsed clock,
+     * which only the host's waits move: the time goes on across cold starts and never back.
+     */
     public static void getTime(final YFTimeCallBack callBack) {
-        post(() -> callBack.onSuccess(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())), TIME_MS);
+        post(() -> callBack.onSuccess(new SimpleDateFormat("yyyyMMddHHmmss")
+                .format(new Date(System.currentTimeMillis() + SystemClock.elapsedRealtime()))), TIME_MS);
     }
 
     public static void trackEvent(String eventName, ConcurrentHashMap<String, String> params) throws YiException {
@@ -181,5 +187,6 @@ public class SDKAgent {
             throw new YiException("empty event name");
         }
         trackedEvents.add(eventName + " " + (params == null ? "{}" : new TreeMap<>(params)));
+        say("event " + trackedEvents.get(trackedEvents.size() - 1));
     }
 }
