@@ -9,8 +9,6 @@ import com.alvelix.plugin.utility.LogUtils;
 import com.alvelix.plugin.utility.ParseUtils;
 import com.alvelix.plugin.utility.TimeUtils;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -47,14 +45,15 @@ public class UserData {
     }
 
     /**
-     * Decides dayGapOpen for this start from the stored device date (yyyyMMdd) of the last start,
-     * then stores today's date. Called at init before the operation models are built.
+     * Decides dayGapOpen for this start from the stored date (yyyyMMdd) of the last start, then
+     * stores today's (TimeUtils: the network time when known, else the device clock). Called at
+     * init before the operation models are built.
      */
     public void updateDayGapOpen() {
-        String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        int today = TimeUtils.getInstance().getCurrentDate();
         String last = getUserData(U_LAST_OPEN_DATE);
-        dayGapOpen = (ParseUtils.isBlankString(last) || last.equals(today)) ? 0 : 1;
-        updateUserData().putString(U_LAST_OPEN_DATE, today).apply();
+        dayGapOpen = (ParseUtils.isBlankString(last) || TimeUtils.getInstance().getDistanceDay(ParseUtils.parseInt(last)) == 0) ? 0 : 1;
+        updateUserData().putString(U_LAST_OPEN_DATE, String.valueOf(today)).apply();
         LogUtils.getInstance().Log_Strategy("", " last open = " + last + " today = " + today + " dayGapOpen = " + dayGapOpen);
     }
 
@@ -127,10 +126,12 @@ public class UserData {
     }
 
     /**
-     * The stored promotions still active at network time (ACTIVE_TIME not passed) and not bought.
+     * The stored promotions still active now (ACTIVE_TIME not passed) and not bought. Now is the
+     * network time when known, else the device clock.
      */
     public JSONArray getCurrentPromotion() {
-        long now = ParseUtils.parseLong(TimeUtils.getInstance().getNetworkTime(), 0L);
+        String networkTime = TimeUtils.getInstance().getNetworkTime();
+        long now = ParseUtils.isBlankString(networkTime) ? System.currentTimeMillis() / 1000 : Long.parseLong(networkTime);
         JSONArray array = getPromotionStatus();
         JSONArray result = new JSONArray();
         for (int i = 0; i < array.length(); i++) {

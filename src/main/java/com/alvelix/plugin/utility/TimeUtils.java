@@ -194,12 +194,12 @@ public class TimeUtils {
     }
 
     /**
-     * Takes seconds and returns the 12-hour field, 0 to 11, in the device time zone.
+     * Takes seconds and returns the hour of the day, 0 to 23, in the device time zone.
      */
     public int getHour(long timestamp) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(timestamp * 1000));
-        return calendar.get(Calendar.HOUR);
+        return calendar.get(Calendar.HOUR_OF_DAY);
     }
 
     /**

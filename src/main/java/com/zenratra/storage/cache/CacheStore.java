@@ -15,8 +15,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 /**
- * The local archive cache: one JSON entry per user in SharedPreferences ("s_" + userId), next to
- * the older form, a JSON object of GStorages by key ("g_" + userId), which is only read.
+ * The local archive cache: one JSON entry per user id given in SharedPreferences ("s_" + userId;
+ * StorageManager gives its userId field, userid_default, for every archive), next to the older
+ * form, a JSON object of GStorages by key ("g_" + userId), which is only read.
  */
 public class CacheStore {
     private static SharedPreferences prefs;

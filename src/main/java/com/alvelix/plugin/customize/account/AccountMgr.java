@@ -126,8 +126,8 @@ public class AccountMgr {
       StorageManager.getInstance().syncStorage(new SyncCallBack() {
           @Override
           public void onSyncSuccess(int code, GameStorage cacheStorage, GameStorage remoteStorage) {
+              conflictStorage = code == 2 ? remoteStorage : null;
               if (code == 2) {
-                  conflictStorage = remoteStorage;
                   EventSystem.getInstance().onReceiveEvent(PluginCode.EV_STORAGE_CONFLICT, "");
               }
           }
@@ -137,6 +137,9 @@ public class AccountMgr {
       });
     }
     public void chooseData(Boolean server){
+        if (conflictStorage == null) {
+            return;
+        }
         StorageManager.getInstance().setStorage(server ? conflictStorage : null, null);
         conflictStorage = null;
     }
