@@ -82,7 +82,7 @@ public class StorageManagerTest {
         assertEquals("0", sync());
         manager.setArchive("a1", "mine");
         assertEquals("3", sync());
-        assertEquals("{a1=mine}", manager.getStorage().getChangedArchives().toString());
+        assertEquals(0, manager.getStorage().getTime()); // code 3 resets the local copy's time
         assertTrue(manager.saveToCloud(null, false));
         TestHost.idle(0);
         assertEquals("1{a1=mine}", sync());

@@ -36,15 +36,20 @@ public class AlarmTimerTest {
 
     @Test
     public void oneShotAlarmPostsTheTipWithItsChannel() throws Exception {
+        long now = System.currentTimeMillis();
         AlarmTimer.setAlarmTimer(app, 60000, AlarmTimer.TIMER_ACTION);
+        long trigger = alarms.peekNextScheduledAlarm().triggerAtTime;
+        assertTrue(trigger >= now + 60000 && trigger <= System.currentTimeMillis() + 60000);
         fire("HideWordTip2");
         assertNotNull(manager.getNotificationChannel(app.getPackageName()));
     }
 
     @Test
     public void repeatingAlarmPostsDailyAndCancels() throws Exception {
-        AlarmTimer.setRepeatingAlarmTimer(app, System.currentTimeMillis() + 1000, AlarmManager.INTERVAL_DAY,
+        long first = System.currentTimeMillis() + 1000;
+        AlarmTimer.setRepeatingAlarmTimer(app, first, AlarmManager.INTERVAL_DAY,
                 AlarmTimer.TIMER_ACTION_REPEATING, AlarmManager.RTC_WAKEUP);
+        assertEquals(first, alarms.peekNextScheduledAlarm().triggerAtTime);
         assertEquals(AlarmManager.INTERVAL_DAY, alarms.peekNextScheduledAlarm().interval);
         fire("everyday");
         AlarmTimer.setRepeatingAlarmTimer(app, System.currentTimeMillis() + 1000, AlarmManager.INTERVAL_DAY,

@@ -3,13 +3,17 @@ package com.alvelix.plugin.operation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+
 import com.alvelix.plugin.TestHost;
+import com.alvelix.plugin.userData.UserData;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -21,9 +25,11 @@ public class OPStrategyMgrTest {
             + "{'NODE':'max','STRATEGY':'{a=1}','CALCULATION':'{maxTimes=2}'},"
             + "{'NODE':'cd','STRATEGY':'{a=1}','CALCULATION':'{cdSeconds=1}'},"
             + "{'NODE':'gap','STRATEGY':'{a=1}','CALCULATION':'{hitGapTimes=3}'}],"
-            + "'OPS_GUIDE':[{'NODE':'shop','STRATEGY':'{P1=1}'},{'NODE':'once','STRATEGY':'{P2=1}'}],"
+            + "'OPS_GUIDE':[{'NODE':'shop','STRATEGY':'{P1=1}'},{'NODE':'once','STRATEGY':'{P2=1}'},"
+            + "{'NODE':'week','STRATEGY':'{W1=1}'}],"
             + "'GUIDELIST':[{'ID':'P1','LOOP_TYPE':'Normal','TIME':'60','TIME_LOOP':'120'},"
-            + "{'ID':'P2','LOOP_TYPE':'Normal','TIME':'60'}]},'X':{'k':1}}}").replace('\'', '"');
+            + "{'ID':'P2','LOOP_TYPE':'Normal','TIME':'60'},"
+            + "{'ID':'W1','LOOP_TYPE':'Weekly','TIME_START':'3-16','TIME_END':'3-24'}]},'X':{'k':1}}}").replace('\'', '"');
 
     @Before
     public void setUp() {
@@ -33,6 +39,12 @@ public class OPStrategyMgrTest {
 
     private static String node(String node) {
         return TestHost.invoke(1792, node);
+    }
+
+    /** Stores a known network time (seconds), as a fetch would. */
+    private static void networkTime(long seconds) {
+        UserData.getInstance().updateUserData().putLong("T_NETWORK_TIME", seconds)
+                .putLong("T_SYSTEM_UP_TIME", SystemClock.elapsedRealtime()).apply();
     }
 
     @Test
@@ -114,6 +126,22 @@ public class OPStrategyMgrTest {
         assertEquals("[]", TestHost.invoke(1795, ""));
         TestHost.idle(120000);
         assertEquals("P1", node("shop"));
+    }
+
+    @Test
+    public void weeklyPromotionIsActiveInItsAfternoonWindow() {
+        Calendar wednesday = Calendar.getInstance();
+        wednesday.set(2026, Calendar.DECEMBER, 16, 17, 20); // weekday 3, hour 17: inside 3-16 .. 3-24
+        networkTime(wednesday.getTimeInMillis() / 1000);
+        assertEquals("W1", node("week"));
+    }
+
+    @Test
+    public void expiredPromotionIsNotListedRightAfterAStart() {
+        networkTime(System.currentTimeMillis() / 1000 - 3600);
+        assertEquals("P2", node("once")); // active for 60 s from an hour ago
+        TestHost.start(); // the network time is unknown until it is fetched again
+        assertEquals("[]", TestHost.invoke(1795, ""));
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -128,11 +129,25 @@ public class UtilityTest {
     }
 
     @Test
+    public void urlsOpenInTheBrowser() {
+        TestHost.invoke(520, "https://x.example/news");
+        assertEquals("https://x.example/news", started().getDataString());
+        TestHost.invoke(528, "");
+        assertEquals("https://www.example.com/privacy.html", started().getDataString());
+        TestHost.invoke(529, "");
+        assertEquals("https://www.example.com/terms.html", started().getDataString());
+    }
+
+    @Test
     public void deviceJobs() {
         TestHost.invoke(786, "copied");
         assertEquals("copied", TestHost.invoke(773, ""));
+        TestHost.invoke(784, "200");
+        assertEquals(200, shadowOf((Vibrator) mgr.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
         TestHost.invoke(784, "abc");
         assertEquals(10, shadowOf((Vibrator) mgr.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+        TestHost.invoke(785, "Hello");
+        assertEquals("Hello", ShadowToast.getTextOfLatestToast());
         assertEquals("ltv001", TestHost.invoke(774, "PRODUCT_AJ_LTV"));
         assertEquals("", TestHost.invoke(774, "NO_SUCH_KEY"));
         assertEquals("1", TestHost.invoke(775, ""));

@@ -66,4 +66,27 @@ public class AccountMgrTest {
         TestHost.invoke(0, "{}"); // the local copy went to the cloud: no conflict any more
         assertTrue(TestHost.sent().toString(), !TestHost.sent().contains("259,"));
     }
+
+    /** The cloud copy is kept only while a conflict is pending; 2307 without one changes nothing. */
+    @Test
+    public void conflictIsKeptOnlyUntilALoginWithoutOne() {
+        TestHost.invoke(0, "{}");
+        manager.setArchive("a1", "local");
+        manager.saveToCloud(null, false);
+        TestHost.idle(0);
+        StorageSyncHelper.setRemoteArchive("a1", "cloud");
+        TestHost.invoke(0, "{}");
+        assertEquals("cloud", TestHost.invoke(2306, "a1"));
+        manager.setArchive("a1", "newer"); // the user plays on: the local copy is newer now
+        TestHost.invoke(0, "{}");
+        assertEquals("", TestHost.invoke(2306, "a1"));
+        TestHost.invoke(2307, "true");
+        assertEquals("newer", manager.getStorage().getAllArchives().get("a1"));
+
+        StorageSyncHelper.setRemoteArchive("a1", "other"); // a second device, no login since
+        TestHost.invoke(2307, "false");
+        UnityPlayer.sent.clear();
+        TestHost.invoke(0, "{}");
+        assertEquals("other", TestHost.invoke(2306, "a1"));
+    }
 }

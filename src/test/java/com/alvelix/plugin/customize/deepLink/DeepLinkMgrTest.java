@@ -82,7 +82,7 @@ public class DeepLinkMgrTest {
     public void friendJoinsSendersTask() throws Exception {
         String sender = TestHost.invoke(2309, "");
         DeepLinkMgr.getInstance().createTask("level3");
-        String task = createdTask();
+        String task = created("200\",\"task_id\":\"(\\w+)");
         String friend = newUser();
         TestHost.invoke(5637, "{\"task_id\":\"" + task + "\",\"sender_id\":\"" + sender + "\"}");
         assertEquals("{\"code\":\"200\"}", await("5637,"));
@@ -93,6 +93,25 @@ public class DeepLinkMgrTest {
         assertEquals("{\"code\":\"200\",\"config\":{\"cpt_users\":[\"" + friend + "\"]}}", await("5635,"));
         TestHost.invoke(5636, "{\"task_id\":\"" + task + "\"}");
         assertEquals("{\"code\":\"200\",\"config\":{\"info\":\"level3\"}}", await("5636,"));
+        TestHost.invoke(5636, "{\"task_id\":\"none\"}");
+        assertEquals("{\"code\":\"100\"}", await("5636,"));
+    }
+
+    /** A gift code is checked, used once, then refused; an unknown code is refused. */
+    @Test
+    public void giftCodeIsUsedOnce() {
+        DeepLinkMgr.getInstance().createGiftTask("gems100");
+        String code = created("创建礼物任务 回调 = (\\w+)");
+        String checked = "{\"cdKey\":\"" + code + "\",\"isConsume\":\"false\"}";
+        String used = "{\"cdKey\":\"" + code + "\",\"isConsume\":\"true\"}";
+        TestHost.invoke(5638, checked);
+        assertEquals("{\"code\":\"103\",\"config\":{\"info\":\"gems100\"}}", await("5638,"));
+        TestHost.invoke(5638, used);
+        assertEquals("{\"code\":\"104\",\"config\":{\"info\":\"gems100\"}}", await("5638,"));
+        TestHost.invoke(5638, used);
+        assertEquals("{\"code\":\"102\"}", await("5638,"));
+        TestHost.invoke(5638, "{\"cdKey\":\"zz9\",\"isConsume\":\"false\"}");
+        assertEquals("{\"code\":\"101\"}", await("5638,"));
     }
 
     private static String shared() {
@@ -135,9 +154,9 @@ public class DeepLinkMgrTest {
         throw new AssertionError(prefix + " not sent: " + TestHost.sent());
     }
 
-    /** createTask only logs its answer; the new task id is read from that log line. */
-    private static String createdTask() {
-        Pattern id = Pattern.compile("200\",\"task_id\":\"(\\w+)");
+    /** createTask and createGiftTask only log their answer; the new id is read from that log line. */
+    private static String created(String regex) {
+        Pattern id = Pattern.compile(regex);
         for (int i = 0; i < 50; i++) {
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Focus-DeepLink")) {
                 Matcher m = id.matcher(item.msg);
@@ -147,6 +166,6 @@ public class DeepLinkMgrTest {
             }
             TestHost.idle(0);
         }
-        throw new AssertionError("no task created");
+        throw new AssertionError("nothing created");
     }
 }

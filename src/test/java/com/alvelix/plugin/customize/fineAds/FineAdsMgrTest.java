@@ -1,7 +1,11 @@
 package com.alvelix.plugin.customize.fineAds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.Gravity;
 
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
@@ -15,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
@@ -64,6 +69,54 @@ public class FineAdsMgrTest {
         assertTrue(event.callbackParameters.get("ad_pid").startsWith("interstitial_"));
         assertEquals("1", event.callbackParameters.get("ad_event"));
         assertTrue(Long.parseLong(event.callbackParameters.get("ad_date")) - now < 5);
+    }
+
+    @Test
+    public void splashShowsItsPageAndSucceeds() {
+        loadAds();
+        int before = Adjust.tracked.size();
+        TestHost.invoke(1285, "nd_splash");
+        SDKAgent.closeAd();
+        TestHost.idle(1000);
+        TestHost.invoke(1285, "nd_home");
+        assertEquals(Arrays.asList("273,", "1285,success", "274,", "273,", "1285,success"), TestHost.sent());
+        assertEquals("loading", Adjust.tracked.get(before).callbackParameters.get("ad_page"));
+        assertEquals("switchin", Adjust.tracked.get(before + 1).callbackParameters.get("ad_page"));
+    }
+
+    @Test
+    public void bannerShowsAtTopOrBottomAndHides() {
+        TestHost.invoke(1280, "{\"isShow\":\"true\",\"position\":\"top\"}");
+        assertTrue(SDKAgent.bannerShown);
+        assertEquals(Gravity.TOP, SDKAgent.bannerGravity);
+        TestHost.invoke(1280, "{\"isShow\":\"true\",\"position\":\"bottom\"}");
+        assertEquals(Gravity.BOTTOM, SDKAgent.bannerGravity);
+        TestHost.invoke(1280, "{\"isShow\":\"false\"}");
+        assertFalse(SDKAgent.bannerShown);
+    }
+
+    @Test
+    public void exitPromptFinishesOnYesOnly() {
+        TestHost.invoke(1286, "");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestHost.idle(0);
+        assertFalse(TestHost.controller.get().isFinishing());
+        TestHost.invoke(1286, "");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestHost.idle(0);
+        assertTrue(TestHost.controller.get().isFinishing());
+    }
+
+    @Test
+    public void onlineParamAndCheckFlagComeFromTheAdServer() {
+        assertEquals("", TestHost.invoke(768, "k"));
+        assertEquals("false", TestHost.invoke(770, ""));
+        SDKAgent.onlineParams.put("k", "v");
+        SDKAgent.checkCtrl = true;
+        assertEquals("v", TestHost.invoke(768, "k"));
+        assertEquals("true", TestHost.invoke(770, ""));
+        SDKAgent.onlineParams.clear();
+        SDKAgent.checkCtrl = false;
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -18,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +44,24 @@ public class TakePhotoMgrTest {
         TestHost.idle(0);
         File photo = new File(dir, "me.jpg");
         assertTrue(TestHost.sent().contains("788," + photo.getAbsolutePath()));
+        assertTrue(photo.length() > 0);
+    }
+
+    @Test
+    public void albumPictureIsCompressedIntoThePath() throws Exception {
+        PluginMgr mgr = TestHost.start();
+        File dir = new File(mgr.getFilesDir(), "photos");
+        TestHost.invoke(789, "{\"path\":\"" + dir + "\",\"imageName\":\"album.jpg\"}");
+        ShadowActivity.IntentForResult album = shadowOf(mgr).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, album.intent.getAction());
+        File picked = new File(mgr.getCacheDir(), "picked.jpg");
+        try (OutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(mgr).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        TestHost.idle(0);
+        File photo = new File(dir, "album.jpg");
+        assertTrue(TestHost.sent().contains("789," + photo.getAbsolutePath()));
         assertTrue(photo.length() > 0);
     }
 
