@@ -186,7 +186,8 @@ public class SDKAgent {
         if (eventName == null || eventName.isEmpty()) {
             throw new YiException("empty event name");
         }
-        trackedEvents.add(eventName + " " + (params == null ? "{}" : new TreeMap<>(params)));
-        say("event " + trackedEvents.get(trackedEvents.size() - 1));
+        String event = eventName + " " + (params == null ? "{}" : new TreeMap<>(params));
+        trackedEvents.add(event);
+        say("event " + event);
     }
 }

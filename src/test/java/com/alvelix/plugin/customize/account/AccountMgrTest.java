@@ -39,14 +39,19 @@ public class AccountMgrTest {
         assertEquals("", TestHost.invoke(2304, "k2"));
     }
 
-    /** A login finding a newer cloud copy reports a conflict; 2307 keeps the cloud copy or the local one. */
-    @Test
-    public void conflictFlow() {
+    /** Logs in, pushes a1=local, then a second device writes a newer cloud copy (a1=cloud). */
+    private void cloudIsNewer() {
         TestHost.invoke(0, "{}");
         manager.setArchive("a1", "local");
         manager.saveToCloud(null, false);
         TestHost.idle(0);
         StorageSyncHelper.setRemoteArchive("a1", "cloud");
+    }
+
+    /** A login finding a newer cloud copy reports a conflict; 2307 keeps the cloud copy or the local one. */
+    @Test
+    public void conflictFlow() {
+        cloudIsNewer();
         UnityPlayer.sent.clear();
         TestHost.invoke(0, "{}"); // logs in again
         assertTrue(TestHost.sent().contains("259,"));
@@ -70,11 +75,7 @@ public class AccountMgrTest {
     /** The cloud copy is kept only while a conflict is pending; 2307 without one changes nothing. */
     @Test
     public void conflictIsKeptOnlyUntilALoginWithoutOne() {
-        TestHost.invoke(0, "{}");
-        manager.setArchive("a1", "local");
-        manager.saveToCloud(null, false);
-        TestHost.idle(0);
-        StorageSyncHelper.setRemoteArchive("a1", "cloud");
+        cloudIsNewer();
         TestHost.invoke(0, "{}");
         assertEquals("cloud", TestHost.invoke(2306, "a1"));
         manager.setArchive("a1", "newer"); // the user plays on: the local copy is newer now
@@ -85,7 +86,6 @@ public class AccountMgrTest {
 
         StorageSyncHelper.setRemoteArchive("a1", "other"); // a second device, no login since
         TestHost.invoke(2307, "false");
-        UnityPlayer.sent.clear();
         TestHost.invoke(0, "{}");
         assertEquals("other", TestHost.invoke(2306, "a1"));
     }
