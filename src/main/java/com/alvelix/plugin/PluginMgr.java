@@ -41,6 +41,8 @@ import org.json.JSONObject;
 public class PluginMgr extends UnityPlayerActivity{
 
     static PluginMgr instance;
+    // This activity's listener, removed at onDestroy so a new activity does not add a second one.
+    private EventSystem.EventListener unityListener;
 
     public static PluginMgr getInstance(){
         return instance;
@@ -60,7 +62,7 @@ public class PluginMgr extends UnityPlayerActivity{
         // Forwards every EventSystem event to Unity. The payload is "eventID,msg", e.g. event 257
         // with "" becomes "257,". msg may itself hold commas, so the receiver has to split on the
         // first comma only.
-        EventSystem.getInstance().addEventListener(new EventSystem.EventListener() {
+        EventSystem.getInstance().addEventListener(unityListener = new EventSystem.EventListener() {
             @Override
             public void onReceiveEvent(int eventID, final String msg) {
                 final String param = eventID + "," + msg;
@@ -136,6 +138,7 @@ public class PluginMgr extends UnityPlayerActivity{
     protected void onDestroy() {
         super.onDestroy();
         FineAdsMgr.getInstance().onDestroy(this);
+        EventSystem.getInstance().removeEventListener(unityListener);
     }
      
     @Override

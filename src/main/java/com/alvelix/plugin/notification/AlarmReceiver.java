@@ -49,7 +49,12 @@ public class AlarmReceiver extends BroadcastReceiver {
             // empty array would make nextInt throw IllegalArgumentException.
             int index = new Random().nextInt(AlarmTimer.nofitArr.length);
 
-            Notification notification  = new Notification.Builder(context)
+            // From API 26 the notification is dropped without a channel: it goes to the one the
+            // other branch uses.
+            if (Build.VERSION.SDK_INT >= 26) {
+                m_notificationMgr.createNotificationChannel(new NotificationChannel(DexApplication.instance.getPackageName(), "Hidden Word", NotificationManager.IMPORTANCE_HIGH));
+            }
+            Notification notification  = new NotificationCompat.Builder(context, DexApplication.instance.getPackageName())
                                             .setSmallIcon(R.mipmap.app_icon)
                                             .setLargeIcon(bmp)
                                             .setTicker("Hidden Word")

@@ -32,9 +32,11 @@ public class AlarmTimer {
     public static void setRepeatingAlarmTimer(Context _context, long _triggerTimeMillis, long _elapsedRealtimeMillis, String _timerAction, int _alarmType) {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(_timerAction);
+        // From API 26 a manifest receiver gets no implicit broadcast, so the intent names this app.
+        broadcastIntent.setPackage(_context.getPackageName());
 
-        // Request code 0 and an action-only intent match the intent built in cancelAlarmTimer, so
-        // that method can find and cancel this alarm.
+        // Request code 0 and an intent of only the action and package match the intent built in
+        // cancelAlarmTimer, so that method can find and cancel this alarm.
         PendingIntent sender = PendingIntent.getBroadcast(_context, 0, broadcastIntent, 0);
         AlarmManager alarmMgr = (AlarmManager) _context.getSystemService(_context.ALARM_SERVICE);
         alarmMgr.setRepeating(
@@ -72,9 +74,10 @@ public class AlarmTimer {
     public static void cancelAlarmTimer(Context _context, String _timerAction) {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(_timerAction);
+        broadcastIntent.setPackage(_context.getPackageName());
 
-        // Must rebuild the same action and request code 0 as setRepeatingAlarmTimer, or cancel
-        // matches nothing.
+        // Must rebuild the same action, package and request code 0 as setRepeatingAlarmTimer, or
+        // cancel matches nothing.
         PendingIntent sender = PendingIntent.getBroadcast(_context, 0, broadcastIntent, 0);
         AlarmManager am = (AlarmManager)_context.getSystemService(_context.ALARM_SERVICE);
         am.cancel(sender);

@@ -80,7 +80,8 @@ public class OPSBase {
 	}
 
 	/**
-	 * Returns null when a limit blocks the strategy and "" when it is allowed but gives no ID.
+	 * Returns null when a limit blocks the strategy, or for a guide node while the network time is
+	 * unknown, and "" when it is allowed but gives no ID.
 	 * Otherwise it returns the weighted pick.
 	 */
 	public String getStrategyID() {
@@ -118,6 +119,7 @@ public class OPSBase {
 			String strTime = TimeUtils.getInstance().getNetworkTime();
 			if(ParseUtils.isBlankString(strTime) == true) {
 				LogUtils.getInstance().Log_Promotion("没网");
+				return null;
 			}
 			Long timeLong = Long.parseLong(strTime);
 

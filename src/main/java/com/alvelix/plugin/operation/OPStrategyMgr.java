@@ -72,7 +72,7 @@ public class OPStrategyMgr {
             try {
                 id = model.getStrategyID();
             } catch (Exception e) {
-                // e.g. a guide node before the network time is known
+                // e.g. a Weekly promotion whose TIME_START has no "-"
                 LogUtils.getInstance().Log_Strategy("", " node = " + node + " error = " + e);
             }
             if (id != null) {

@@ -22,6 +22,10 @@ public class EventSystem {
         listeners.add(listener);
     }
 
+    public void removeEventListener(EventListener listener) {
+        listeners.remove(listener);
+    }
+
     public void onReceiveEvent(int eventID, String msg) {
         for (EventListener listener : listeners) {
             listener.onReceiveEvent(eventID, msg);

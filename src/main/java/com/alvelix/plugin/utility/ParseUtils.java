@@ -137,7 +137,7 @@ public class ParseUtils {
         int end = -1;
         while ((start = params.indexOf('{')) >= 0)
         {
-            end = params.indexOf('}');
+            end = params.indexOf('}', start);
             // Stops when no closing brace is left.
             if (end <= 0)
                 break;

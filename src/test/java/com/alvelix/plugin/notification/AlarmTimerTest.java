@@ -51,7 +51,9 @@ public class AlarmTimerTest {
                 AlarmTimer.TIMER_ACTION_REPEATING, AlarmManager.RTC_WAKEUP);
         assertEquals(first, alarms.peekNextScheduledAlarm().triggerAtTime);
         assertEquals(AlarmManager.INTERVAL_DAY, alarms.peekNextScheduledAlarm().interval);
-        fire("everyday");
+        // addressed to this app, as a manifest receiver needs from API 26
+        assertEquals(app.getPackageName(), shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getPackage());
+        assertNotNull(manager.getNotificationChannel(fire("everyday").getChannelId()));
         AlarmTimer.setRepeatingAlarmTimer(app, System.currentTimeMillis() + 1000, AlarmManager.INTERVAL_DAY,
                 AlarmTimer.TIMER_ACTION_REPEATING, AlarmManager.RTC_WAKEUP);
         AlarmTimer.cancelAlarmTimer(app, AlarmTimer.TIMER_ACTION_REPEATING);

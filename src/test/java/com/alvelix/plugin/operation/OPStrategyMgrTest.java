@@ -1,6 +1,7 @@
 package com.alvelix.plugin.operation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -8,6 +9,7 @@ import android.os.SystemClock;
 import com.alvelix.plugin.TestHost;
 import com.alvelix.plugin.userData.UserData;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,7 +115,10 @@ public class OPStrategyMgrTest {
     }
 
     @Test
-    public void promotionIsActiveThenCoolsDownThenComesBack() {
+    public void promotionIsActiveThenCoolsDownThenComesBack() throws Exception {
+        OPSBase guide = new OPSBase();
+        guide.initModel(OPSBase.OPSTYPE.OPS_GUIDE, 0, new JSONObject("{\"NODE\":\"shop\",\"STRATEGY\":\"{P1=1}\"}"));
+        assertNull(guide.getStrategyID()); // blocked while the network time is unknown
         TestHost.invoke(790, "");
         TestHost.idle(1000);
         assertEquals("P1", node("shop"));

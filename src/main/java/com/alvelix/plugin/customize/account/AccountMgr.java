@@ -111,7 +111,7 @@ public class AccountMgr {
    */
   public void bindSocial(SType socialType,String token){
       YFStorageAgent.openCloudArchive(true);
-      YFAuthAgent.bind2Social(SType.FACEBOOK, token , new AuthCallBack() {
+      YFAuthAgent.bind2Social(socialType, token , new AuthCallBack() {
           @Override
           public void onSuccess(YFUser yfUser) {
               syncCompareStorage();

@@ -223,6 +223,7 @@ public class TakePhotoMgr {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, outUri);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }else{
+            intent.setDataAndType(uri, "image/*");
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCropFile));
         }
 
@@ -266,13 +267,12 @@ public class TakePhotoMgr {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
         decodeSampledBitmap.compress(Bitmap.CompressFormat.JPEG, 20, bytes);
-        try {
-            FileOutputStream fos = new FileOutputStream(mCropFile);
+        try (FileOutputStream fos = new FileOutputStream(mCropFile)) {
             fos.write(bytes.toByteArray());
             fos.flush();
-            fos.close();
         }catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
     //大小压缩
