@@ -49,10 +49,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             // empty array would make nextInt throw IllegalArgumentException.
             int index = new Random().nextInt(AlarmTimer.nofitArr.length);
 
-            // From API 26 the notification is dropped without a channel: it goes to the one the
-            // other branch uses.
+            // From API 26 the notification is dropped without a channel: it shares the tip's.
             if (Build.VERSION.SDK_INT >= 26) {
-                m_notificationMgr.createNotificationChannel(new NotificationChannel(DexApplication.instance.getPackageName(), "Hidden Word", NotificationManager.IMPORTANCE_HIGH));
+                createChannel();
             }
             Notification notification  = new NotificationCompat.Builder(context, DexApplication.instance.getPackageName())
                                             .setSmallIcon(R.mipmap.app_icon)
@@ -103,17 +102,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-                NotificationChannel mChannel = new NotificationChannel(DexApplication.instance.getPackageName(), "Hidden Word", NotificationManager.IMPORTANCE_HIGH);
-                mChannel.enableLights(true);
-                mChannel.enableVibration(true);
-                mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-                // The channel description is always the first message, not the randomly chosen
-                // one.
-                mChannel.setDescription(AlarmTimer.nofitArr[0]);
-
-                // The channel must exist before notify is called. Creating it again with the same
-                // id on later alarms does not add a second channel.
-                m_notificationMgr.createNotificationChannel(mChannel);
+                createChannel();
                 m_notificationMgr.notify("HideWordTip2", NOTIFICATION_FLAG, notification);
             }else {
 
@@ -140,5 +129,20 @@ public class AlarmReceiver extends BroadcastReceiver {
                 bmp.recycle();
             }
         }
+    }
+
+    // API 26 and up.
+    private void createChannel() {
+        NotificationChannel mChannel = new NotificationChannel(DexApplication.instance.getPackageName(), "Hidden Word", NotificationManager.IMPORTANCE_HIGH);
+        mChannel.enableLights(true);
+        mChannel.enableVibration(true);
+        mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+        // The channel description is always the first message, not the randomly chosen
+        // one.
+        mChannel.setDescription(AlarmTimer.nofitArr[0]);
+
+        // The channel must exist before notify is called. Creating it again with the same
+        // id on later alarms does not add a second channel.
+        m_notificationMgr.createNotificationChannel(mChannel);
     }
 }
