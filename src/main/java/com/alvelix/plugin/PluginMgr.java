@@ -98,14 +98,14 @@ public class PluginMgr extends UnityPlayerActivity{
         //回到前台，更新断网累计时间
         TimeUtils.getInstance().getOfflineTime();
         // 257: 回到前台
-        EventSystem.getInstance().onReceiveEvent(257, "");
+        EventSystem.getInstance().onReceiveEvent(PluginCode.EV_KEY_HOME_RESUME, "");
 
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        EventSystem.getInstance().onReceiveEvent(277, "");
+        EventSystem.getInstance().onReceiveEvent(PluginCode.EV_RESUME_SPLASH, "");
         FineAdsMgr.getInstance().onRestart();
     }
      
@@ -125,7 +125,7 @@ public class PluginMgr extends UnityPlayerActivity{
         //切到后台，记录退出时间
         TimeUtils.getInstance().setOfflineTime();
         // 256: 切到后台
-        EventSystem.getInstance().onReceiveEvent(256, "");
+        EventSystem.getInstance().onReceiveEvent(PluginCode.EV_KEY_HOME, "");
     }
 
     @Override
@@ -194,7 +194,7 @@ public class PluginMgr extends UnityPlayerActivity{
     public String invoke(final int cmdID, final String data) {
         switch(cmdID){
             //----------------------init----------------------begin
-            case 0:
+            case PluginCode.INIT:
                 // Any parse failure here skips every later init step silently, including the IAP,
                 // A/B test and account setup.
                 try{
@@ -241,7 +241,7 @@ public class PluginMgr extends UnityPlayerActivity{
 
             //----------------------sys---------------- begin
             
-            case 515:
+            case PluginCode.OP_TW_SHARE:
                 try{
                     JSONObject json = new JSONObject(data);
                     // The app URL is appended after a space, e.g. text "Try it" becomes "Try it "
@@ -254,20 +254,20 @@ public class PluginMgr extends UnityPlayerActivity{
                     // 参数解析失败时忽略
                 }
                 break;
-            case 528:
+            case PluginCode.OP_OPEN_PRIVACY:
                 FineAdsMgr.getInstance().showPrivacyPolicy(instance);
                 break;
-            case 529:
+            case PluginCode.OP_OPEN_TERMS:
                 Utility.openUrl(this,Utility.getInfoString("PRODUCT_TERMS"),"");
                 break;
-            case 517://rate app
+            case PluginCode.OP_RATE://rate app
                 Utility.rate(this);
                 Utility.startCdCount(cmdID,3000);
                 break;
-            case 518:
+            case PluginCode.OP_RATE_IN_GAME:
                 Utility.rateInGame(this);
                 break;
-            case 519:
+            case PluginCode.OP_MAIL:
                 try{
 
                     // Empty or null data opens a blank email. Otherwise the keys are email,
@@ -288,27 +288,27 @@ public class PluginMgr extends UnityPlayerActivity{
                     // 参数解析失败时忽略
                 }
                 break;
-            case 520://open url
+            case PluginCode.OP_OPEN_URL://open url
                 Utility.openUrl(this,data,"");
                 break;
-            case 521://open url by second param
+            case PluginCode.OP_OPEN_URL_IN_GAME://open url by second param
                 Utility.openUrl(this,"",data);
                 break;
-            case 768:
+            case PluginCode.UT_GET_ONLINE_CONFIG:
                 return FineAdsMgr.getInstance().getOnlineParam(data);
-            case 770:
+            case PluginCode.UT_GET_IS_CTL:
                 if(FineAdsMgr.getInstance().getCheckCtrl()){
                     return "true";
                 }
                 return "false";
-            case 774://get info
+            case PluginCode.UT_GET_PLATFORM_INFO://get info
                 return Utility.getInfoString(data);
-            case 775://get version code
+            case PluginCode.UT_GET_APP_VERSION://get version code
                 return Utility.getVersionCode();
             //----------------------sys------------------end
 
             //----------------- facebook----------------- begin
-            case 512:
+            case PluginCode.OP_FB_FOLLOW:
                 // In debug builds this returns "" and neither starts a cooldown nor sends an
                 // event.
                 if(Utility.isDebug(this)){
@@ -322,16 +322,16 @@ public class PluginMgr extends UnityPlayerActivity{
                     EventSystem.getInstance().onReceiveEvent(cmdID, "false");
                 }
                 break;
-            case 4352:
+            case PluginCode.FB_LOGIN:
                 FBLoginMgr.getInstance().fbLogin(this);
                 break;
-            case 4353:
+            case PluginCode.FB_GET_USER_INFO:
                 FBLoginMgr.getInstance().getFbUserInfo();
                 break;
-            case 4354:
+            case PluginCode.FB_GET_FRIEND_INFO:
                 FBLoginMgr.getInstance().getFBFriendsInfo();
                 break;
-            case 513:
+            case PluginCode.OP_TW_FOLLOW:
                 if(Utility.twLike(this)){
                     Utility.startCdCount(cmdID,2000);
                 }else{
@@ -342,7 +342,7 @@ public class PluginMgr extends UnityPlayerActivity{
 
 
             //----------------------text share---------------- begin
-            case 514:
+            case PluginCode.OP_FB_SHARE:
                 try{
                     JSONObject json = new JSONObject(data);
                     // For 514 every key is optional and absent ones are passed as null. For 516,
@@ -356,7 +356,7 @@ public class PluginMgr extends UnityPlayerActivity{
                     // 参数解析失败时忽略
                 }
                 break;
-            case 516:
+            case PluginCode.OP_SHARE:
                 try{
                     JSONObject json = new JSONObject(data);
                     String text = json.getString("text");
@@ -371,7 +371,7 @@ public class PluginMgr extends UnityPlayerActivity{
             //----------------------text share--------------- end
 
             //----------------------deep link---------------- begin
-            case 5633:
+            case PluginCode.DL_SHARE_SESSION:
                 try {
                     JSONObject json = new JSONObject(data);
                     // Missing or null keys become "" rather than throwing. Only malformed JSON
@@ -383,7 +383,7 @@ public class PluginMgr extends UnityPlayerActivity{
                     e.printStackTrace();
                     return "false";
                 }
-            case 5634:
+            case PluginCode.DL_SHARE:
                 try {
                     JSONObject json = new JSONObject(data);
                     String url = json.isNull("url") ? "" : json.getString("url");
@@ -395,7 +395,7 @@ public class PluginMgr extends UnityPlayerActivity{
                     e.printStackTrace();
                     return "false";
                 }
-            case 5635:
+            case PluginCode.DL_SENDER_GET_TASK_STATUS:
                 try {
                     JSONObject json = new JSONObject(data);
                     // task_id is required. A parse error only prints a stack trace and sends no
@@ -405,7 +405,7 @@ public class PluginMgr extends UnityPlayerActivity{
                     e.printStackTrace();
                 }
                 break;
-            case 5636:
+            case PluginCode.DL_RECIPIENT_GET_TASK_INFO:
                 try {
                     JSONObject json = new JSONObject(data);
                     DeepLinkMgr.getInstance().getTaskInfo(json.getString("task_id"));
@@ -413,7 +413,7 @@ public class PluginMgr extends UnityPlayerActivity{
                     e.printStackTrace();
                 }
                 break;
-            case 5637:
+            case PluginCode.DL_RECIPIENT_UPDATE_TASK:
                 try {
                     JSONObject json = new JSONObject(data);
                     DeepLinkMgr.getInstance().updateTask(json.getString("task_id"), json.getString("sender_id"));
@@ -421,7 +421,7 @@ public class PluginMgr extends UnityPlayerActivity{
                     e.printStackTrace();
                 }
                 break;
-            case 5638:
+            case PluginCode.UT_UPDATE_CD_KEY_STATUS:
                 try {
                     JSONObject json = new JSONObject(data);
                     DeepLinkMgr.getInstance().updateCDKeyStatus(json.getString("cdKey"), json.getString("isConsume"));
@@ -432,14 +432,14 @@ public class PluginMgr extends UnityPlayerActivity{
             //----------------------deep link---------------- end
 
             //----------------------AILV---------------- begin
-            case 5888:
+            case PluginCode.AILV_ENABLE:
                 // data must be a decimal integer string such as "3". Anything else throws
                 // NumberFormatException out of invoke.
                 if(AILVMgr.getInstance().getIAILVEnable(Integer.valueOf(data).intValue())){
                     return "true";
                 }
                 return "false";
-            case 5889:
+            case PluginCode.AILV_EVENT:
                 try {
                     JSONObject json = new JSONObject(data);
                     // level arrives as a string inside the JSON, e.g.
@@ -451,26 +451,26 @@ public class PluginMgr extends UnityPlayerActivity{
                     e.printStackTrace();
                     return "";
                 }
-            case 5890:
+            case PluginCode.AILV_GET_DIF:
                 int difficultyLevel = Integer.valueOf(data);
                 return String.valueOf(AILVMgr.getInstance().getDifficulty(difficultyLevel));
-            case 5891:
+            case PluginCode.AILV_GA_EVENT:
                 AILVMgr.getInstance().postEvent(data);
                 break;
             //----------------------AILV---------------- end
 
             //------------------------------fineAds----------------- begin
-            case 1026:
+            case PluginCode.GA_ADJUST_EVENT:
                 AnalyticsMgr.getInstance().adjustPostEvent(data);
                 break;
-            case 1024:
+            case PluginCode.GA_EVENT:
                 // 发送事件
                 AnalyticsMgr.getInstance().postEvent(data);
                 break;
-            case 1025:
+            case PluginCode.GA_PLAYTIMES:
                 return "";
 
-            case 1281://has interstitial
+            case PluginCode.AD_N_HAS://has interstitial
                 // These two placements always report "true" without asking the ad manager.
                 if (data.equals("nd_splash") || data.equals("nd_resume")) {
                     return "true";
@@ -483,7 +483,7 @@ public class PluginMgr extends UnityPlayerActivity{
                     return "false";
                 }
 
-            case 1285://show splash
+            case PluginCode.AD_SPLASH_SHOW://show splash
                 LogUtils.getInstance().Log_SPLASH(" \u5f00\u5c4f\u5df2\u7ecf\u8c03\u7528 = " + data);
                 String splashData = data;
                 FineAdsMgr.getInstance().showSplash(splashData, new FineAdsMgr.OnAdListener() {
@@ -501,7 +501,7 @@ public class PluginMgr extends UnityPlayerActivity{
                     }
                 });
                 break;
-            case 1282://show interstitial
+            case PluginCode.AD_N_SHOW://show interstitial
                 FineAdsMgr.getInstance().showInterstitial(data, new FineAdsMgr.OnAdListener() {
                     @Override
                     public void OnComplete(Boolean isShowFaileByAdconflict) {
@@ -514,7 +514,7 @@ public class PluginMgr extends UnityPlayerActivity{
                     }
                 });
                 break;
-            case 1283://has video
+            case PluginCode.AD_V_HAS://has video
                 boolean hasVideo = FineAdsMgr.getInstance().hasVideo(data);
                 LogUtils.getInstance().Log_NGS(" Video\u662f\u5426\u6709\u586b\u5145 " + hasVideo +"  page = " + data);
                 if(hasVideo){
@@ -522,7 +522,7 @@ public class PluginMgr extends UnityPlayerActivity{
                 }else{
                     return "false";
                 }
-            case 1284://show video
+            case PluginCode.AD_V_SHOW://show video
                 FineAdsMgr.getInstance().showVideo(data, new FineAdsMgr.OnAdListener() {
                     @Override
                     public void OnComplete(Boolean isShowFaileByAdconflict) {
@@ -535,10 +535,10 @@ public class PluginMgr extends UnityPlayerActivity{
                     }
                 });
                 break;
-            case 1286://show exit
+            case PluginCode.AD_EXIT_SHOW://show exit
                 FineAdsMgr.getInstance().showExit(this);
                 break;
-            case 1280:
+            case PluginCode.AD_B_SHOW:
                 // show banner
                 try {
                     JSONObject bannerJson = new JSONObject(data);
@@ -560,24 +560,24 @@ public class PluginMgr extends UnityPlayerActivity{
             //----------------------------define Ads end----------------------------
 
             //----------------------数据存储--------------- begin
-            case 8193:
+            case PluginCode.AB_REMOVE_NODE:
                 ABTest.getInstance().removeABTest(data);
                 break;
-            case 8192:
+            case PluginCode.AB_GET_NODE:
                 return ABTest.getInstance().getABTest(data);
-            case 6400:
+            case PluginCode.FIR_P_HIGH_PURCHASE:
                 // The second argument is the command ID itself; 6401 follows the same pattern.
-                FirebaseMgr.getInstance().getRemoteConfig("HighPurchase",6400);
+                FirebaseMgr.getInstance().getRemoteConfig("HighPurchase",PluginCode.FIR_P_HIGH_PURCHASE);
                 break;
-            case 6401:
-                FirebaseMgr.getInstance().getRemoteConfig("LowPurchase",6401);
+            case PluginCode.FIR_P_LOW_PURCHASE:
+                FirebaseMgr.getInstance().getRemoteConfig("LowPurchase",PluginCode.FIR_P_LOW_PURCHASE);
                 break;
             //----------------------数据存储--------------- end
 
             //----------------------userdata--------------- begin
-            case 2304:
+            case PluginCode.ACCOUNT_GET_DATA:
                 return AccountMgr.getInstance().getString(data);
-            case 2305:
+            case PluginCode.ACCOUNT_SET_DATA:
                 try {
                     JSONObject json = new JSONObject(data);
                     // KEY and VALUE are both required, and if either is missing nothing is stored.
@@ -588,41 +588,41 @@ public class PluginMgr extends UnityPlayerActivity{
                     e.printStackTrace();
                 }
                 break;
-            case 2306:
+            case PluginCode.ACCOUNT_GET_CONFLICT_DATA:
                 return AccountMgr.getInstance().getConflictString(data);
-            case 2307:
+            case PluginCode.ACCOUNT_CHOOSE_DATA:
                 // Only the exact string "true" selects true. Anything else, null included, selects
                 // false.
                 AccountMgr.getInstance().chooseData(("true".equals(data)));
                 break;
-            case 2309:
+            case PluginCode.ACCOUNT_GET_USER_ID:
                 return AccountMgr.getInstance().getUserId();
-            case 12288:
+            case PluginCode.UT_GET_PLUGIN_DATA:
                 return UserData.getInstance().getUserData(data);
             //----------------------userdata--------------- end
-            case 769:
+            case PluginCode.UT_GET_SERVER_DATA:
                 return ServerConfigMgr.getInstance().getData(data);
 
             //----------------------leisure  / moregame ----------------------- start
-           case 8448:
+           case PluginCode.YUNBU_GET_IS_LEISURE_GAME:
                 // 互推按钮是否隐藏
                 return FineAdsMgr.getInstance().getSwitchState("mutualpush");
-           case 8449:
+           case PluginCode.YUNBU_LEISURE_GAME_SUBJECT:
                 // 待机游戏推广 进入专题命令
                 FineAdsMgr.getInstance().leisureGameSubject();
                 break;
-            case 8450:
+            case PluginCode.YUNBU_GET_IS_MARKET:
                 // moregame 和 leisure 的状态
                 return FineAdsMgr.getInstance().getSwitchState("showMarket");
-            case 8451:
+            case PluginCode.YUNBU_GOTO_MARKET:
                 FineAdsMgr.getInstance().gotoMarket();
                 break;
                 //---------------------leisure / more game----------------------------- end
 
             //iap支付相关 begin
-            case 8452:
+            case PluginCode.YUNBU_GET_IS_PAY:
                 return FineAdsMgr.getInstance().getSwitchState("pay_estimate");
-            case 8453:
+            case PluginCode.YUNBU_PAY:
                 try{
                     JSONObject json = new JSONObject(data);
                     String productId = json.getString("productId");
@@ -638,23 +638,23 @@ public class PluginMgr extends UnityPlayerActivity{
                     e.printStackTrace();
                 }
                 break;
-            case 8455:
+            case PluginCode.YUNBU_GET_IS_CUSTOMER_SERVICE:
                 return FineAdsMgr.getInstance().getCustomerServiceState();
-            case 8456:
+            case PluginCode.YUNBU_GET_REMOVE_AD_PRICE:
                 return FineAdsMgr.getInstance().getRemoveAdPrice();
             //iap 支付相关 end
             //----------------- IAP start----------------
-            case 1537://购买商品
+            case PluginCode.IAP_BUY://购买商品
                 IAPUtils.getInstance().buyItem(this,data);
                 break;
-            case 1538://查询历史购买
+            case PluginCode.IAP_RESTORE://查询历史购买
                 OPStrategyMgr.getInstance().iapRestore();
                 break;
             //----------------- IAP end----------------
-            case 6144:
+            case PluginCode.USER_GET_IAP_AMOUNT:
                 // Concatenating with "" turns the stored value into its string form.
                 return UserData.getInstance().getUserConditionValue("iapAmount")+"";
-            case 788:
+            case PluginCode.UT_TAKE_PHOTO:
                 try {
                     JSONObject takePicJson = new JSONObject(data);
                         String yourPhoto = takePicJson.getString("path");
@@ -665,7 +665,7 @@ public class PluginMgr extends UnityPlayerActivity{
                     // 参数解析失败时忽略
                 }
                 break;
-            case 789:
+            case PluginCode.UT_OPEN_PHOTO_ALBUM:
                 try {
                     JSONObject choicePicJson = new JSONObject(data);
                     String photo = choicePicJson.getString("path");
@@ -676,29 +676,29 @@ public class PluginMgr extends UnityPlayerActivity{
                     // 参数解析失败时忽略
                 }
                 break;
-            case 792://is debug
+            case PluginCode.UT_GET_GAME_DEBUG://is debug
                 if(Utility.isDebug(instance)){
                     return "true";
                 }
                 return "false";
-            case 793:
+            case PluginCode.UT_GET_GAME_LANGUAGE:
                 return "0";
-            case 777://request permission
+            case PluginCode.UT_GET_IS_DARK_MODE:
 
                 return "false";
-            case 773:
+            case PluginCode.UT_GET_CLIP_TEXT:
                 //get clip text
                 return Utility.getClipboardText();
-            case 786:
+            case PluginCode.UT_COPY_TO_CLIP:
                 //set clip text
                 Utility.setClipboardText(data);
                 break;
-            case 772:
+            case PluginCode.UT_GET_APP_URL:
                 // The store link is built from this app's own package name.
                 return "https://play.google.com/store/apps/details?id="+getPackageName();
-            case 771:
+            case PluginCode.UT_GET_LANGUAGE:
                 return Tool.getInstance().getUserLanguage();
-            case 785:
+            case PluginCode.UT_SCREEN_TOAST:
                 // Copied into a final local so the runnable can use it. Toasts have to be shown
                 // from the UI thread.
                 final String message = data;
@@ -710,28 +710,28 @@ public class PluginMgr extends UnityPlayerActivity{
                     }
                 });
                 break;
-            case 784:
+            case PluginCode.UT_VIBRATE:
                 Utility.vibrate(this,ParseUtils.parseInt(data,10));
                 break;
-            case 790:
+            case PluginCode.UT_GET_UTC_TIME:
                 return TimeUtils.getInstance().getNetworkTime();
-            case 1792:
+            case PluginCode.OS_NODE_QUERY:
                 return OPStrategyMgr.getInstance().getNodeStrategy(data);
-            case 1793:
+            case PluginCode.OS_NODE_SHOW:
                 OPStrategyMgr.getInstance().nodeStrategyShow(data);
                 break;
-            case 1794:
+            case PluginCode.OS_NODE_CLICK:
                 OPStrategyMgr.getInstance().nodeStrategyClick(data);
                 break;
-            case 1795:
+            case PluginCode.OS_GET_PROMOTION:
                 return UserData.getInstance().getCurrentPromotion().toString();
-            case 1796:
+            case PluginCode.OS_FOCUS_NODE:
                 OPStrategyMgr.getInstance().setFocusNode(data);
                 break;
-            case 1797:
+            case PluginCode.OS_SET_EXTRA_PARAMS:
                 UserData.getInstance().setOPSPrmotionExtraValue(data);
                 break;
-            case 1798:
+            case PluginCode.OS_GET_EXTRA_PARAMS:
                 return UserData.getInstance().getOPSPrmotionExtraValue(data);
             default:
                 break;

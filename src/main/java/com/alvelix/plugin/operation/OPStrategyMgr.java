@@ -2,6 +2,7 @@ package com.alvelix.plugin.operation;
 
 import android.text.TextUtils;
 
+import com.alvelix.plugin.PluginCode;
 import com.alvelix.plugin.customize.iap.IAPUtils;
 import com.alvelix.plugin.system.EventSystem;
 import com.alvelix.plugin.userData.UserData;
@@ -135,7 +136,7 @@ public class OPStrategyMgr {
         IAPUtils.getInstance().restore(new IAPUtils.OnRestore() {
             @Override
             public void OnComplete(ArrayList<String> purchases) {
-                EventSystem.getInstance().onReceiveEvent(1538, TextUtils.join(",", purchases));
+                EventSystem.getInstance().onReceiveEvent(PluginCode.IAP_RESTORE, TextUtils.join(",", purchases));
             }
         });
     }

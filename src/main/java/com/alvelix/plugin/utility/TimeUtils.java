@@ -2,6 +2,7 @@ package com.alvelix.plugin.utility;
 
 import android.os.SystemClock;
 
+import com.alvelix.plugin.PluginCode;
 import com.alvelix.plugin.PluginMgr;
 import com.alvelix.plugin.customize.fineAds.FineAdsMgr;
 import com.alvelix.plugin.system.EventSystem;
@@ -94,7 +95,7 @@ public class TimeUtils {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            EventSystem.getInstance().onReceiveEvent(261, jsonObject.toString());
+                            EventSystem.getInstance().onReceiveEvent(PluginCode.EV_NETWORK_TIME, jsonObject.toString());
 
                             LogUtils.getInstance().Log_Time("回调 UTC时间 = " + utcTimeL + ", 本地时间 = " + localTimeL + ", 离线时间 = " + offlineTotalTimeS);
                         }
@@ -135,7 +136,7 @@ public class TimeUtils {
         if (offlineTime > 0 && ParseUtils.isBlankString(utcTimeS) == false) {
             long offlineTimeS = Long.parseLong(utcTimeS) - offlineTime;
             LogUtils.getInstance().Log_Time("回调离线时间 = "+ offlineTimeS);
-            EventSystem.getInstance().onReceiveEvent(260, "" +offlineTimeS);
+            EventSystem.getInstance().onReceiveEvent(PluginCode.EV_OFFLINE_TIME, "" +offlineTimeS);
         }
     }
 

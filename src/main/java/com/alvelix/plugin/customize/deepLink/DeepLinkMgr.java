@@ -7,6 +7,7 @@ import android.net.Uri;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.OnDeeplinkResponseListener;
+import com.alvelix.plugin.PluginCode;
 import com.alvelix.plugin.customize.account.AccountMgr;
 import com.alvelix.plugin.system.EventSystem;
 import com.alvelix.plugin.utility.LogUtils;
@@ -134,7 +135,7 @@ public class DeepLinkMgr {
                         }else if(taskId.isEmpty()){
                             json.put("error","taskId为空");
                         }
-                        EventSystem.getInstance().onReceiveEvent(5632,json.toString());
+                        EventSystem.getInstance().onReceiveEvent(PluginCode.EV_DL_CODE_LISTENER,json.toString());
 
                         LogUtils.getInstance().Log_DeepLink(" 回调参数 = " +json.toString());
                     }
@@ -144,7 +145,7 @@ public class DeepLinkMgr {
                         String variable = queryParams.contains("variable")?uri.getQueryParameter("variable"):"";
                         json.put("variable",variable);
 
-                        EventSystem.getInstance().onReceiveEvent(5632,json.toString());
+                        EventSystem.getInstance().onReceiveEvent(PluginCode.EV_DL_CODE_LISTENER,json.toString());
 
                         LogUtils.getInstance().Log_DeepLink(" 回调参数 = " +json.toString());
                     }
@@ -283,17 +284,17 @@ public class DeepLinkMgr {
                 try{
                     if(!success){
                         json.put("code","100");
-                        EventSystem.getInstance().onReceiveEvent(5636,json.toString());
+                        EventSystem.getInstance().onReceiveEvent(PluginCode.DL_RECIPIENT_GET_TASK_INFO,json.toString());
                     }else{
                         JSONObject jsonInfo = new JSONObject();
                         jsonInfo.put("info",data);
                         json.put("code","200");
                         json.put("config",jsonInfo);
-                        EventSystem.getInstance().onReceiveEvent(5636,json.toString());
+                        EventSystem.getInstance().onReceiveEvent(PluginCode.DL_RECIPIENT_GET_TASK_INFO,json.toString());
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
-                    EventSystem.getInstance().onReceiveEvent(5636,"{\"code\":\"100\"}");
+                    EventSystem.getInstance().onReceiveEvent(PluginCode.DL_RECIPIENT_GET_TASK_INFO,"{\"code\":\"100\"}");
                 }
             }
         });
@@ -306,7 +307,7 @@ public class DeepLinkMgr {
     public void updateTask(String taskId,String userId1){
         String userId2 = AccountMgr.getInstance().getUserId();
         if(userId2.isEmpty()||taskId.isEmpty()||userId1.isEmpty()){
-            EventSystem.getInstance().onReceiveEvent(5637,"{\"code\":\"000\"}");
+            EventSystem.getInstance().onReceiveEvent(PluginCode.DL_RECIPIENT_UPDATE_TASK,"{\"code\":\"000\"}");
             return;
         }
         JSONObject json = new JSONObject();
@@ -325,9 +326,9 @@ public class DeepLinkMgr {
             public void OnComplete(Boolean success, String data) {
                 LogUtils.getInstance().Log_DeepLink(" 更新任务状态 回调 = " + data );
                 if(!success){
-                    EventSystem.getInstance().onReceiveEvent(5637,"{\"code\":\"100\"}");
+                    EventSystem.getInstance().onReceiveEvent(PluginCode.DL_RECIPIENT_UPDATE_TASK,"{\"code\":\"100\"}");
                 }else{
-                    EventSystem.getInstance().onReceiveEvent(5637,"{\"code\":\"200\"}");
+                    EventSystem.getInstance().onReceiveEvent(PluginCode.DL_RECIPIENT_UPDATE_TASK,"{\"code\":\"200\"}");
                 }
             }
         });
@@ -341,7 +342,7 @@ public class DeepLinkMgr {
 
         if(myUserId.isEmpty()||taskId.isEmpty()){
 
-            EventSystem.getInstance().onReceiveEvent(5635,"{\"code\":\"000\"}");
+            EventSystem.getInstance().onReceiveEvent(PluginCode.DL_SENDER_GET_TASK_STATUS,"{\"code\":\"000\"}");
 
             return;
         }
@@ -361,7 +362,7 @@ public class DeepLinkMgr {
             @Override
             public void OnComplete(Boolean success, String data) {
                 if(null == data || !success){
-                    EventSystem.getInstance().onReceiveEvent(5635,"{\"code\":\"100\"}");
+                    EventSystem.getInstance().onReceiveEvent(PluginCode.DL_SENDER_GET_TASK_STATUS,"{\"code\":\"100\"}");
                     return;
                 }
                 JSONObject json = new JSONObject();
@@ -381,7 +382,7 @@ public class DeepLinkMgr {
                     e.printStackTrace();
                 }
 
-                EventSystem.getInstance().onReceiveEvent(5635,json.toString());
+                EventSystem.getInstance().onReceiveEvent(PluginCode.DL_SENDER_GET_TASK_STATUS,json.toString());
                 LogUtils.getInstance().Log_DeepLink(" 获取任务状态 回调 = " + json.toString());
             }
         });
@@ -414,7 +415,7 @@ public class DeepLinkMgr {
     public void updateCDKeyStatus(String cdKey,String isConsume){
         String userId = AccountMgr.getInstance().getUserId();
         if(userId.isEmpty()||cdKey.isEmpty()){
-            EventSystem.getInstance().onReceiveEvent(5638,"{\"code\":\"101\"}");
+            EventSystem.getInstance().onReceiveEvent(PluginCode.UT_UPDATE_CD_KEY_STATUS,"{\"code\":\"101\"}");
             return;
         }
         JSONObject json = new JSONObject();
@@ -444,7 +445,7 @@ public class DeepLinkMgr {
                         }
                     }
 
-                    EventSystem.getInstance().onReceiveEvent(5638,json.toString());
+                    EventSystem.getInstance().onReceiveEvent(PluginCode.UT_UPDATE_CD_KEY_STATUS,json.toString());
                     LogUtils.getInstance().Log_DeepLink(" 更新礼物任务 回调 = " +json.toString());
                 }catch (JSONException e){
                     e.printStackTrace();

@@ -11,6 +11,7 @@ import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.alvelix.plugin.PluginCode;
 import com.alvelix.plugin.system.EventSystem;
 
 import java.util.Arrays;
@@ -63,7 +64,7 @@ public class FBLoginMgr {
      */
     public void getFbUserInfo() {
         if (result == null) {
-            EventSystem.getInstance().onReceiveEvent(4353, "");
+            EventSystem.getInstance().onReceiveEvent(PluginCode.FB_GET_USER_INFO, "");
             return;
         }
 
@@ -83,7 +84,7 @@ public class FBLoginMgr {
                                 e.printStackTrace();
                             }
                             // When object is null no 4353 event is sent for this request.
-                            EventSystem.getInstance().onReceiveEvent(4353, object.toString());
+                            EventSystem.getInstance().onReceiveEvent(PluginCode.FB_GET_USER_INFO, object.toString());
                         }
                     }
                 });
@@ -96,7 +97,7 @@ public class FBLoginMgr {
 
     public void getFBFriendsInfo() {
         if (result == null) {
-            EventSystem.getInstance().onReceiveEvent(4354, "");
+            EventSystem.getInstance().onReceiveEvent(PluginCode.FB_GET_FRIEND_INFO, "");
             return;
         }
         // Uses the SDK's current token, not the one in result, even though result gates the
@@ -112,9 +113,9 @@ public class FBLoginMgr {
                         // An empty response body still sends 4354 with an empty string, so the
                         // request always gets a reply.
                         if (data != null) {
-                            EventSystem.getInstance().onReceiveEvent(4354, data.toString());
+                            EventSystem.getInstance().onReceiveEvent(PluginCode.FB_GET_FRIEND_INFO, data.toString());
                         } else {
-                            EventSystem.getInstance().onReceiveEvent(4354, "");
+                            EventSystem.getInstance().onReceiveEvent(PluginCode.FB_GET_FRIEND_INFO, "");
                         }
                     }
                 }
@@ -139,7 +140,7 @@ public class FBLoginMgr {
             json.put("token", result.getAccessToken().getToken());
             json.put("expiration_timestamp", result.getAccessToken().getDataAccessExpirationTime().getTime());
             json.put("result", "true");
-            EventSystem.getInstance().onReceiveEvent(4352, json.toString());
+            EventSystem.getInstance().onReceiveEvent(PluginCode.FB_LOGIN, json.toString());
         } catch (Exception e) {
         }
     }
@@ -151,7 +152,7 @@ public class FBLoginMgr {
         JSONObject json = new JSONObject();
         try {
             json.put("result", "false");
-            EventSystem.getInstance().onReceiveEvent(4352, json.toString());
+            EventSystem.getInstance().onReceiveEvent(PluginCode.FB_LOGIN, json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

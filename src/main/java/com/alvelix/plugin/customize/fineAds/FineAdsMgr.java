@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustEvent;
 import com.zenratra.analytics.utils.YiException;
+import com.alvelix.plugin.PluginCode;
 import com.alvelix.plugin.system.EventSystem;
 import com.alvelix.plugin.userData.UserData;
 import com.alvelix.plugin.utility.ParseUtils;
@@ -47,7 +48,7 @@ public class FineAdsMgr {
         @Override
         public void onAdShow(AdBase adBase) {
             // state listener
-            EventSystem.getInstance().onReceiveEvent(273, "");
+            EventSystem.getInstance().onReceiveEvent(PluginCode.EV_VIDEO_START, "");
             // Event 273 is sent for every shown ad type before any pending caller is completed.
             trackLTV(adBase);
 
@@ -69,7 +70,7 @@ public class FineAdsMgr {
         @Override
         public void onAdClosed(AdBase adBase) {
             // state listener
-            EventSystem.getInstance().onReceiveEvent(274, "");
+            EventSystem.getInstance().onReceiveEvent(PluginCode.EV_VIDEO_COMPLTE, "");
             // A video closed before any reward completes with false. After onRewarded the slot is
             // already null, so the close sends nothing more to that caller.
             if(adBase.type.equalsIgnoreCase("video") && videoListener != null) {
@@ -81,7 +82,7 @@ public class FineAdsMgr {
         @Override
         public void onRewarded(AdBase adBase) {
             //  video listener
-            EventSystem.getInstance().onReceiveEvent(274, "");
+            EventSystem.getInstance().onReceiveEvent(PluginCode.EV_VIDEO_COMPLTE, "");
             if(adBase.type.equalsIgnoreCase("video") && videoListener != null) {
                 videoListener.OnComplete(true);
                 videoListener = null;

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
+import com.alvelix.plugin.PluginCode;
 import com.alvelix.plugin.system.EventSystem;
 import com.alvelix.plugin.utility.LogUtils;
 import com.alvelix.plugin.utility.ParseUtils;
@@ -103,7 +104,7 @@ public class IAPUtils {
             msg = " 内购失败 = productID为空 ";
             LogUtils.getInstance().Log_IAP(msg);
 
-            EventSystem.getInstance().onReceiveEvent(1537 ,"");
+            EventSystem.getInstance().onReceiveEvent(PluginCode.IAP_BUY,"");
         }
         else
         {
@@ -184,7 +185,7 @@ public class IAPUtils {
         for (int i = 0; i < list.size(); i++){
             for (String str : mSubscription){
                if (str.equalsIgnoreCase(list.get(i).getSku())){
-                   EventSystem.getInstance().onReceiveEvent(276, str);
+                   EventSystem.getInstance().onReceiveEvent(PluginCode.EV_CATCH_SUBSCRIPED, str);
                }
             }
         }
@@ -295,7 +296,7 @@ public class IAPUtils {
                 //这里执行消耗订单的操作
                 consumeIAP(purchase.getSku(), purchase.getPurchaseToken());
 
-                EventSystem.getInstance().onReceiveEvent(1537 , "true");
+                EventSystem.getInstance().onReceiveEvent(PluginCode.IAP_BUY, "true");
 
             }
         }
@@ -310,7 +311,7 @@ public class IAPUtils {
             if (i == 7) {
                 consumeIAP(purchase.getSku(), purchase.getPurchaseToken());
             }else {
-                EventSystem.getInstance().onReceiveEvent(1537 , "");
+                EventSystem.getInstance().onReceiveEvent(PluginCode.IAP_BUY, "");
             }
 
         }
@@ -320,7 +321,7 @@ public class IAPUtils {
             String msg = " 发生变更，用户放弃购买时回调 ";
             LogUtils.getInstance().Log_IAP(msg);
 
-            EventSystem.getInstance().onReceiveEvent(1537 , "");
+            EventSystem.getInstance().onReceiveEvent(PluginCode.IAP_BUY, "");
         }
 
         @Override
@@ -328,7 +329,7 @@ public class IAPUtils {
             String msg = " 购买时发生错误时回调 i = " + i;
             LogUtils.getInstance().Log_IAP(msg);
 
-            EventSystem.getInstance().onReceiveEvent(1537 , "");
+            EventSystem.getInstance().onReceiveEvent(PluginCode.IAP_BUY, "");
         }
 
         @Override
@@ -336,7 +337,7 @@ public class IAPUtils {
             String msg = " 购买时发生异常时回调 msg = " + s;
             LogUtils.getInstance().Log_IAP(msg);
 
-            EventSystem.getInstance().onReceiveEvent(1537 , "");
+            EventSystem.getInstance().onReceiveEvent(PluginCode.IAP_BUY, "");
         }
     };
 

@@ -19,6 +19,7 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
+import com.alvelix.plugin.PluginCode;
 import com.alvelix.plugin.PluginMgr;
 import com.alvelix.plugin.context.DexApplication;
 import com.alvelix.plugin.system.EventSystem;
@@ -139,20 +140,20 @@ public class TakePhotoMgr {
 
         if (TextUtils.isEmpty(path) || TextUtils.isEmpty(fileName)) {
             ShareFileUtils.showToast(PluginMgr.getInstance(), "保存路径没传");
-            EventSystem.getInstance().onReceiveEvent(788, "");
+            EventSystem.getInstance().onReceiveEvent(PluginCode.UT_TAKE_PHOTO, "");
             return;
         } else {
             File file = new File(path);
             if (!file.exists()) {
                 if (!file.mkdirs()) {
                     ShareFileUtils.showToast(PluginMgr.getInstance(), "路径格式有错");
-                    EventSystem.getInstance().onReceiveEvent(788, "");
+                    EventSystem.getInstance().onReceiveEvent(PluginCode.UT_TAKE_PHOTO, "");
                     return;
                 }
             }
         }
 
-        pluginCode = 788;
+        pluginCode = PluginCode.UT_TAKE_PHOTO;
         mCropFile = new File(path,fileName);
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -177,19 +178,19 @@ public class TakePhotoMgr {
     public void choicePicFromAlbum(String path,String fileName) {
         if (TextUtils.isEmpty(path) || TextUtils.isEmpty(fileName)) {
             ShareFileUtils.showToast(PluginMgr.getInstance(), "保存路径没传");
-            EventSystem.getInstance().onReceiveEvent(789, "");
+            EventSystem.getInstance().onReceiveEvent(PluginCode.UT_OPEN_PHOTO_ALBUM, "");
             return;
         } else {
             File file = new File(path);
             if (!file.exists()) {
                 if (!file.mkdirs()) {
                     ShareFileUtils.showToast(PluginMgr.getInstance(), "路径格式有错");
-                    EventSystem.getInstance().onReceiveEvent(789, "");
+                    EventSystem.getInstance().onReceiveEvent(PluginCode.UT_OPEN_PHOTO_ALBUM, "");
                     return;
                 }
             }
         }
-        pluginCode = 789;
+        pluginCode = PluginCode.UT_OPEN_PHOTO_ALBUM;
         mCropFile = new File(path,fileName);
 
         Intent intent = new Intent(Intent.ACTION_PICK, null);
