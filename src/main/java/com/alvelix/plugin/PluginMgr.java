@@ -435,7 +435,7 @@ public class PluginMgr extends UnityPlayerActivity{
             case PluginCode.AILV_ENABLE:
                 // data must be a decimal integer string such as "3". Anything else throws
                 // NumberFormatException out of invoke.
-                if(AILVMgr.getInstance().getIAILVEnable(Integer.valueOf(data).intValue())){
+                if(AILVMgr.getInstance().getAILVEnable(Integer.valueOf(data).intValue())){
                     return "true";
                 }
                 return "false";
@@ -488,12 +488,12 @@ public class PluginMgr extends UnityPlayerActivity{
                 String splashData = data;
                 FineAdsMgr.getInstance().showSplash(splashData, new FineAdsMgr.OnAdListener() {
                     @Override
-                    public void OnComplete(Boolean isShowFaileByAdconflict) {
-                        LogUtils.getInstance().Log_SPLASH(" \u5f00\u5c4f\u5c55\u793a \u56de\u8c03 isComplete = " + isShowFaileByAdconflict);
+                    public void OnComplete(Boolean success) {
+                        LogUtils.getInstance().Log_SPLASH(" \u5f00\u5c4f\u5c55\u793a \u56de\u8c03 isComplete = " + success);
                         // true maps to "success" and false to "cancel". The event keeps this
                         // cmdID, so Unity receives e.g. "1285,success". The same mapping holds for
                         // 1282 and 1284.
-                        if(isShowFaileByAdconflict){
+                        if(success){
                             EventSystem.getInstance().onReceiveEvent(cmdID,"success");
                         }else{
                             EventSystem.getInstance().onReceiveEvent(cmdID,"cancel");
@@ -504,9 +504,9 @@ public class PluginMgr extends UnityPlayerActivity{
             case PluginCode.AD_N_SHOW://show interstitial
                 FineAdsMgr.getInstance().showInterstitial(data, new FineAdsMgr.OnAdListener() {
                     @Override
-                    public void OnComplete(Boolean isShowFaileByAdconflict) {
-                        LogUtils.getInstance().Log_NGS(" \u63d2\u5c4f\u5c55\u793a \u56de\u8c03 isComplete = " + isShowFaileByAdconflict);
-                        if(isShowFaileByAdconflict){
+                    public void OnComplete(Boolean success) {
+                        LogUtils.getInstance().Log_NGS(" \u63d2\u5c4f\u5c55\u793a \u56de\u8c03 isComplete = " + success);
+                        if(success){
                             EventSystem.getInstance().onReceiveEvent(cmdID,"success");
                         }else{
                             EventSystem.getInstance().onReceiveEvent(cmdID,"cancel");
@@ -525,9 +525,9 @@ public class PluginMgr extends UnityPlayerActivity{
             case PluginCode.AD_V_SHOW://show video
                 FineAdsMgr.getInstance().showVideo(data, new FineAdsMgr.OnAdListener() {
                     @Override
-                    public void OnComplete(Boolean isShowFaileByAdconflict) {
-                        LogUtils.getInstance().Log_VIDEO(" \u89c6\u9891\u5c55\u793a \u56de\u8c03 = " + isShowFaileByAdconflict);
-                        if(isShowFaileByAdconflict){
+                    public void OnComplete(Boolean success) {
+                        LogUtils.getInstance().Log_VIDEO(" \u89c6\u9891\u5c55\u793a \u56de\u8c03 = " + success);
+                        if(success){
                             EventSystem.getInstance().onReceiveEvent(cmdID,"success");
                         }else{
                             EventSystem.getInstance().onReceiveEvent(cmdID,"cancel");
@@ -657,9 +657,9 @@ public class PluginMgr extends UnityPlayerActivity{
             case PluginCode.UT_TAKE_PHOTO:
                 try {
                     JSONObject takePicJson = new JSONObject(data);
-                        String yourPhoto = takePicJson.getString("path");
-                        String yourPhotoName = takePicJson.getString("imageName");
-                        TakePhotoMgr.getInstance().takePhoto(yourPhoto,yourPhotoName);
+                    String path = takePicJson.getString("path");
+                    String imageName = takePicJson.getString("imageName");
+                    TakePhotoMgr.getInstance().takePhoto(path,imageName);
 
                 } catch (Exception e) {
                     // 参数解析失败时忽略
@@ -668,9 +668,9 @@ public class PluginMgr extends UnityPlayerActivity{
             case PluginCode.UT_OPEN_PHOTO_ALBUM:
                 try {
                     JSONObject choicePicJson = new JSONObject(data);
-                    String photo = choicePicJson.getString("path");
-                    String photoName = choicePicJson.getString("imageName");
-                    TakePhotoMgr.getInstance().choicePicFromAlbum(photo,photoName);
+                    String path = choicePicJson.getString("path");
+                    String imageName = choicePicJson.getString("imageName");
+                    TakePhotoMgr.getInstance().choicePicFromAlbum(path,imageName);
 
                 } catch (Exception e) {
                     // 参数解析失败时忽略
@@ -729,10 +729,10 @@ public class PluginMgr extends UnityPlayerActivity{
                 OPStrategyMgr.getInstance().setFocusNode(data);
                 break;
             case PluginCode.OS_SET_EXTRA_PARAMS:
-                UserData.getInstance().setOPSPrmotionExtraValue(data);
+                UserData.getInstance().setOPSPromotionExtraValue(data);
                 break;
             case PluginCode.OS_GET_EXTRA_PARAMS:
-                return UserData.getInstance().getOPSPrmotionExtraValue(data);
+                return UserData.getInstance().getOPSPromotionExtraValue(data);
             default:
                 break;
         }

@@ -35,7 +35,7 @@ public class AILVMgr {
         LogUtils.getInstance().Log_Event("AILV init " + config);
     }
 
-    public boolean getIAILVEnable(int level) {
+    public boolean getAILVEnable(int level) {
         int from = config.optInt("from", -1);
         int to = config.optInt("to", 0);
         return from >= 0 && level >= from && (to <= 0 || level <= to);
@@ -45,7 +45,7 @@ public class AILVMgr {
      * Returns the difficulty the next level gets after this action.
      */
     public int onActionDone(String actionName, int level) {
-        if (!getIAILVEnable(level)) {
+        if (!getAILVEnable(level)) {
             return getDifficulty(level + 1);
         }
         JSONObject steps = config.optJSONObject("steps");
@@ -64,7 +64,7 @@ public class AILVMgr {
 
     public int getDifficulty(int level) {
         int start = config.optInt("start", 0);
-        if (!getIAILVEnable(level)) {
+        if (!getAILVEnable(level)) {
             return start;
         }
         SharedPreferences prefs = UserData.getInstance().getSharedPreferences();

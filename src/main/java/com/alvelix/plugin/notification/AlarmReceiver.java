@@ -22,11 +22,11 @@ import java.util.Random;
 
 /**
  * Handles both alarm actions scheduled by AlarmTimer. Each matching broadcast posts one
- * notification that clears itself when tapped. Its text is a random entry of AlarmTimer.nofitArr,
+ * notification that clears itself when tapped. Its text is a random entry of AlarmTimer.notifyArr,
  * and tapping it opens PluginMgr.
  */
 public class AlarmReceiver extends BroadcastReceiver {
-    private static final int NOTIFICATION_FLAG = 3;
+    private static final int NOTIFICATION_ID = 3;
     private NotificationManager m_notificationMgr = null;
 
     @Override
@@ -41,13 +41,13 @@ public class AlarmReceiver extends BroadcastReceiver {
             Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.mipmap.app_icon);
 
             Intent pushIntent = new Intent(context, PluginMgr.class);
-            PendingIntent intent1 = PendingIntent.getActivity(context,
+            PendingIntent contentIntent = PendingIntent.getActivity(context,
                     0,
                     pushIntent,
                     0);
             // nextInt(length) returns 0..length-1, so six messages give an index from 0 to 5. An
             // empty array would make nextInt throw IllegalArgumentException.
-            int index = new Random().nextInt(AlarmTimer.nofitArr.length);
+            int index = new Random().nextInt(AlarmTimer.notifyArr.length);
 
             // From API 26 the notification is dropped without a channel: it shares the tip's.
             if (Build.VERSION.SDK_INT >= 26) {
@@ -58,15 +58,15 @@ public class AlarmReceiver extends BroadcastReceiver {
                                             .setLargeIcon(bmp)
                                             .setTicker("Hidden Word")
                                             .setContentTitle("Hidden Word")
-                                            .setContentText(AlarmTimer.nofitArr[index])
-                                            .setContentIntent(intent1)
+                                            .setContentText(AlarmTimer.notifyArr[index])
+                                            .setContentIntent(contentIntent)
                                             .setNumber(1).getNotification();
 
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             // The tag and id pair identifies the notification, so each repeat replaces the
             // previous "everyday" one instead of stacking. The other branches use other tags, so
             // their notifications can be shown alongside this one.
-            m_notificationMgr.notify("everyday", NOTIFICATION_FLAG, notification);
+            m_notificationMgr.notify("everyday", NOTIFICATION_ID, notification);
 
             // The bitmap is released only after notify, so it must not be used past this point.
             bmp.recycle();
@@ -82,10 +82,10 @@ public class AlarmReceiver extends BroadcastReceiver {
                 Log.d("test__","fsfs");
                 Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.mipmap.app_icon);
                 Intent pushIntent = new Intent(context, PluginMgr.class);
-                PendingIntent intent1 = PendingIntent.getActivity(context, 0, pushIntent, 0);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, pushIntent, 0);
 
                 random = new Random();
-                index = random.nextInt(AlarmTimer.nofitArr.length);
+                index = random.nextInt(AlarmTimer.notifyArr.length);
 
                 notification  =
                         new NotificationCompat.Builder(context)
@@ -93,8 +93,8 @@ public class AlarmReceiver extends BroadcastReceiver {
                                 .setLargeIcon(bmp)
                                 .setTicker("Hidden Word")
                                 .setContentTitle("Hidden Word")
-                                .setContentText(AlarmTimer.nofitArr[index])
-                                .setContentIntent(intent1)
+                                .setContentText(AlarmTimer.notifyArr[index])
+                                .setContentIntent(contentIntent)
                                 .setChannelId(DexApplication.instance.getPackageName())
                                 .setDefaults(Notification.DEFAULT_ALL)
                                 .setPriority(4)
@@ -103,28 +103,28 @@ public class AlarmReceiver extends BroadcastReceiver {
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
                 createChannel();
-                m_notificationMgr.notify("HideWordTip2", NOTIFICATION_FLAG, notification);
+                m_notificationMgr.notify("HideWordTip2", NOTIFICATION_ID, notification);
             }else {
 
                 Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.mipmap.app_icon);
                 Intent pushIntent = new Intent(context, PluginMgr.class);
-                PendingIntent intent1 = PendingIntent.getActivity(context, 0, pushIntent, 0);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, pushIntent, 0);
 
                 random = new Random();
-                index = random.nextInt(AlarmTimer.nofitArr.length);
+                index = random.nextInt(AlarmTimer.notifyArr.length);
 
                 notification  = new Notification.Builder(context)
                         .setSmallIcon(R.mipmap.app_icon)
                         .setLargeIcon(bmp)
                         .setTicker("Hidden Word")
                         .setContentTitle("Hidden Word")
-                        .setContentText(AlarmTimer.nofitArr[index])
-                        .setContentIntent(intent1)
+                        .setContentText(AlarmTimer.notifyArr[index])
+                        .setContentIntent(contentIntent)
                         .setPriority(Notification.PRIORITY_HIGH)
                         .setNumber(1).getNotification();
 
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
-                m_notificationMgr.notify("HideWordTip", NOTIFICATION_FLAG, notification);
+                m_notificationMgr.notify("HideWordTip", NOTIFICATION_ID, notification);
 
                 bmp.recycle();
             }
@@ -139,7 +139,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         mChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         // The channel description is always the first message, not the randomly chosen
         // one.
-        mChannel.setDescription(AlarmTimer.nofitArr[0]);
+        mChannel.setDescription(AlarmTimer.notifyArr[0]);
 
         // The channel must exist before notify is called. Creating it again with the same
         // id on later alarms does not add a second channel.

@@ -16,7 +16,7 @@ public class AlarmTimer {
     public static final String TIMER_ACTION = "com.alvelix.stacks.TIMER_ACTION";
     public static final String TIMER_ACTION_REPEATING = "com.alvelix.stacks.TIMER_ACTION_REPEATING";
 
-    public static final String[] nofitArr = {
+    public static final String[] notifyArr = {
             "New challenges are waiting for you!",
             "\uD83D\uDE2A\uD83D\uDE16\uD83D\uDE2A? \uD83D\uDE0E\uD83E\uDD29\uD83E\uDD23in game!",
             "Awesome puzzles for FREE, challenge it NOW！",
@@ -26,10 +26,9 @@ public class AlarmTimer {
     };
 
     /**
-     * _triggerTimeMillis is the first firing time. _elapsedRealtimeMillis is the repeat interval,
-     * not a point in time.
+     * _triggerTimeMillis is the first firing time and _intervalMillis the repeat interval.
      */
-    public static void setRepeatingAlarmTimer(Context _context, long _triggerTimeMillis, long _elapsedRealtimeMillis, String _timerAction, int _alarmType) {
+    public static void setRepeatingAlarmTimer(Context _context, long _triggerTimeMillis, long _intervalMillis, String _timerAction, int _alarmType) {
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(_timerAction);
         // From API 26 a manifest receiver gets no implicit broadcast, so the intent names this app.
@@ -42,7 +41,7 @@ public class AlarmTimer {
         alarmMgr.setRepeating(
                 _alarmType,//应用AlarmManager.RTC_WAKEUP意味着即使手机睡眠时也会唤醒触发闹钟
                 _triggerTimeMillis,
-                _elapsedRealtimeMillis,//闹钟周期
+                _intervalMillis,//闹钟周期
                 sender);//PendingIntent类型
     }
 

@@ -98,9 +98,9 @@ public class OPSBase {
 			return null;
 		}
 		// 判断cd时间
-		long currentTime = System.currentTimeMillis() - this.lastShowTime;
-		if(currentTime < this.cdSeconds) {
-			LogUtils.getInstance().Log_Strategy("", " 条件限制 CD时间内 当前时间 = " + currentTime + " cdSeconds = " + this.cdSeconds);
+		long sinceLastShow = System.currentTimeMillis() - this.lastShowTime;
+		if(sinceLastShow < this.cdSeconds) {
+			LogUtils.getInstance().Log_Strategy("", " 条件限制 CD时间内 当前时间 = " + sinceLastShow + " cdSeconds = " + this.cdSeconds);
 			return null;
 		}
 		// initTimes is incremented on every check that reaches here, and the old value is tested.
@@ -349,17 +349,17 @@ public class OPSBase {
 								String[] timeEndArr = timeEnd.split("-");
 								int startWeek = ParseUtils.parseInt(timeStartArr[0]);
 								int endWeek = ParseUtils.parseInt(timeEndArr[0]);
-								int startDay = ParseUtils.parseInt(timeStartArr[1]);
-								int endDay = ParseUtils.parseInt(timeEndArr[1]);
+								int startHour = ParseUtils.parseInt(timeStartArr[1]);
+								int endHour = ParseUtils.parseInt(timeEndArr[1]);
 								int week = TimeUtils.getInstance().getWeek(currentTime);
 								int hour = TimeUtils.getInstance().getHour(currentTime);
 								Boolean isActivity = true;
 								// 先判断大星期
 								if(startWeek <= week && endWeek >= week) {
 									// 验证X号几点的逻辑
-									if(week == startWeek && hour < startDay) {
+									if(week == startWeek && hour < startHour) {
 										isActivity = false;
-									} else if(week == endWeek && hour > endDay) {
+									} else if(week == endWeek && hour > endHour) {
 										isActivity = false;
 									}
 
@@ -433,10 +433,10 @@ public class OPSBase {
 				String timeEnd = guide.getString("TIME_END");
 				String[] timeEndArr = timeEnd.split("-");
 				int endWeek = ParseUtils.parseInt(timeEndArr[0]);
-				int endDay = ParseUtils.parseInt(timeEndArr[1]);
+				int endHour = ParseUtils.parseInt(timeEndArr[1]);
 				int week = TimeUtils.getInstance().getWeek(currentTime);
 
-				activeJson.put(S_ACTIVE_TIME, TimeUtils.getInstance().getTimeSp(currentTime, endWeek - week, endDay));
+				activeJson.put(S_ACTIVE_TIME, TimeUtils.getInstance().getTimeSp(currentTime, endWeek - week, endHour));
 				activeJson.put(S_CD_TIME, 0L);
 				activeJson.put(S_ID, strID);
 				UserData.getInstance().updatePromotionStatus(strID, activeJson);

@@ -147,7 +147,7 @@ public class UserData {
     /**
      * data is {"key":..,"value":..}; the value is kept under its key.
      */
-    public void setOPSPrmotionExtraValue(String data) {
+    public void setOPSPromotionExtraValue(String data) {
         try {
             JSONObject json = new JSONObject(data);
             JSONObject extra = new JSONObject(getSharedPreferences().getString(U_PROMOTION_EXTRA, "{}"));
@@ -158,7 +158,7 @@ public class UserData {
         }
     }
 
-    public String getOPSPrmotionExtraValue(String key) {
+    public String getOPSPromotionExtraValue(String key) {
         try {
             return new JSONObject(getSharedPreferences().getString(U_PROMOTION_EXTRA, "{}")).optString(key);
         } catch (JSONException e) {

@@ -207,16 +207,16 @@ public class ParseUtils {
      * Parses "yyyy-MM-dd HH:mm:ss" in the device time zone to epoch milliseconds. Any failure,
      * including null, gives 0.
      */
-    public static long parseData(String date){
-        long dataSp = 0;
+    public static long parseDate(String date){
+        long dateSp = 0;
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date data = format.parse(date);
-            dataSp = data.getTime();
+            Date parsed = format.parse(date);
+            dateSp = parsed.getTime();
         } catch (Exception e) {
         }
 
-        return dataSp;
+        return dateSp;
     }
     
     /**

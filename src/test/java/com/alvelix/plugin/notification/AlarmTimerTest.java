@@ -30,7 +30,7 @@ public class AlarmTimerTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Notification notification = shadowOf(manager).getNotification(tag, 3);
         assertNotNull(notification);
-        assertTrue(Arrays.asList(AlarmTimer.nofitArr).contains(shadowOf(notification).getContentText().toString()));
+        assertTrue(Arrays.asList(AlarmTimer.notifyArr).contains(shadowOf(notification).getContentText().toString()));
         return notification;
     }
 

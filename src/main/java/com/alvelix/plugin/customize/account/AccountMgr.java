@@ -42,7 +42,7 @@ public class AccountMgr {
      * The cloud archive is opened with false here, before auto-login. bindSocial opens it with
      * true.
      */
-    public void initMgr(String notifyUrl){
+    public void initMgr(String cloudKeys){
         YFStorageAgent.openCloudArchive(false);
         autoLogin();
    }
@@ -78,7 +78,7 @@ public class AccountMgr {
   public void autoLogin(){
       String userid = YFAuthAgent.getUserid();
       if(userid.isEmpty()){
-          YFAuthAgent.createUserid(getCountryZipCode(PluginMgr.getInstance()), new AuthCallBack() {
+          YFAuthAgent.createUserid(getCountryCode(PluginMgr.getInstance()), new AuthCallBack() {
               @Override
               public void onSuccess(YFUser yfUser) {
                   loginWithUserid(yfUser.getUserid());
@@ -146,14 +146,14 @@ public class AccountMgr {
     /**
      * Returns the locale's country code, for example "US", or "" when the locale has no country.
      */
-    public String getCountryZipCode(Context context) {
+    public String getCountryCode(Context context) {
         return context.getResources().getConfiguration().locale.getCountry();
     }
     public String getUserId(){
         return YFAuthAgent.getUserid();
     }
-    public String getConflictString(String s){
-        String value = conflictStorage == null ? null : conflictStorage.getAllArchives().get(s);
+    public String getConflictString(String key){
+        String value = conflictStorage == null ? null : conflictStorage.getAllArchives().get(key);
         return value == null ? "" : value;
     }
 }

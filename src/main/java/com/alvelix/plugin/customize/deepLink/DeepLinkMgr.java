@@ -194,7 +194,7 @@ public class DeepLinkMgr {
     /**
      * 参数1：activity  参数 2-5:URL的参数
      * */
-    public String share(Activity activity,String prefix,String taskId,String recipientId,String variable){
+    public String share(Activity activity,String prefix,String taskId,String text,String variable){
 
         if(prefix.isEmpty()){
             LogUtils.getInstance().Log_DeepLink(" 分享失败 - url为空 ");
@@ -218,10 +218,10 @@ public class DeepLinkMgr {
             params+="&variable="+variable;
         }
         String url = prefix + params;
-        // recipientId is prepended to the whole URL, for example "r" + "p?type=00..." gives
+        // text is prepended to the whole URL, for example "r" + "p?type=00..." gives
         // "rp?type=00...".
-        if(!recipientId.isEmpty()){
-            url = recipientId+url;
+        if(!text.isEmpty()){
+            url = text+url;
         }
 
         Utility.shareInternal(activity,url,null,"");
@@ -301,12 +301,12 @@ public class DeepLinkMgr {
     }
 
     /**
-     * userId1 is the sender taken from the link, and the current user is the recipient. If any id
+     * senderId is taken from the link, and the current user is the recipient. If any id
      * is empty, "000" is posted without a network call.
      */
-    public void updateTask(String taskId,String userId1){
-        String userId2 = AccountMgr.getInstance().getUserId();
-        if(userId2.isEmpty()||taskId.isEmpty()||userId1.isEmpty()){
+    public void updateTask(String taskId,String senderId){
+        String recipientId = AccountMgr.getInstance().getUserId();
+        if(recipientId.isEmpty()||taskId.isEmpty()||senderId.isEmpty()){
             EventSystem.getInstance().onReceiveEvent(PluginCode.DL_RECIPIENT_UPDATE_TASK,"{\"code\":\"000\"}");
             return;
         }
@@ -314,8 +314,8 @@ public class DeepLinkMgr {
         String params = null;
         try {
             json.put("task_id",taskId);
-            json.put("sender_id",userId1);
-            json.put("recipient_id",userId2);
+            json.put("sender_id",senderId);
+            json.put("recipient_id",recipientId);
             params = json.toString();
 
         } catch (JSONException e) {

@@ -75,8 +75,8 @@ public class FBLoginMgr {
                         if (object != null) {
                             // Copies the nested picture.data.url into a top-level "avatar" field
                             // before the JSON is forwarded.
-                            JSONObject picutre = object.optJSONObject("picture");
-                            JSONObject data = picutre.optJSONObject("data");
+                            JSONObject picture = object.optJSONObject("picture");
+                            JSONObject data = picture.optJSONObject("data");
                             String url = data.optString("url");
                             try {
                                 object.put("avatar", url);

@@ -228,7 +228,7 @@ public class FineAdsMgr {
         return "";
     }
 
-    public void pay(final Activity activity, String skuId, final String productId, String productName, final int count) {
+    public void pay(final Activity activity, String productId, final String productName, String productDesc, final int price) {
     }
 
     public void showPrivacyPolicy(Activity activity) {
@@ -237,9 +237,9 @@ public class FineAdsMgr {
         String url = Utility.getInfoString("PRODUCT_PRIVACY");
         if (!TextUtils.isEmpty(url)) {
             try {
-                Intent uri = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                uri.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                activity.startActivity(uri);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                activity.startActivity(intent);
             } catch (Exception e) {}
         }
     }
@@ -248,11 +248,11 @@ public class FineAdsMgr {
         return "false";
     }
 
-    public String getSwitchState(String filed){
+    public String getSwitchState(String key){
         return  "false";
     }
 
-    public void onActivityResult(int i, int i1, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     /**
@@ -319,9 +319,9 @@ public class FineAdsMgr {
         SDKAgent.getTime(new YFTimeCallBack() {
             @Override
             public void onSuccess(String time) {
-                String daylightTimeStamp = TimeUtils.getInstance().getLocalTimestamp(time);
+                String localTimeStamp = TimeUtils.getInstance().getLocalTimestamp(time);
                 String utcTimeStamp = TimeUtils.getInstance().getUTCTimestamp(time);
-                onTimeListener.OnTime(utcTimeStamp, daylightTimeStamp);
+                onTimeListener.OnTime(utcTimeStamp, localTimeStamp);
             }
 
             @Override

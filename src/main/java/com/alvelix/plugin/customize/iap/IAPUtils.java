@@ -40,7 +40,7 @@ public class IAPUtils {
     private ArrayList<String> mInAppUnConsume;
     private ArrayList<String> mSubscription;
 
-    public void init(Context mContext, String str)
+    public void init(Context context, String str)
     {
         try {
             if (mInApp == null) {
@@ -78,7 +78,7 @@ public class IAPUtils {
                 subsSKUS[i] = mSubscription.get(i);
             }
             Log.i("Focus", " 333333333333 " + mInApp.size());
-            VerifyPurchaseUtil.getInstance().build(mContext);
+            VerifyPurchaseUtil.getInstance().build(context);
             GoogleBillingUtil.getInstance().setDebugAble(true)
                     .setInAppSKUS(inAppSKUS)
                     .setSubsSKUS(subsSKUS)
@@ -86,7 +86,7 @@ public class IAPUtils {
                     .setOnStartSetupFinishedListener(onStartSetupFinishedListener)
                     .setOnQueryFinishedListener(onQueryFinishedListener)
                     .setOnPurchaseFinishedListener(onPurchaseFinishedListener)
-                    .build(mContext);
+                    .build(context);
 
 
             //查询订阅信息
@@ -215,7 +215,7 @@ public class IAPUtils {
     }
 
     Handler handler = new Handler();
-    Runnable setupScccessThread = new Runnable() {
+    Runnable setupSuccessRunnable = new Runnable() {
         @Override
         public void run() {
             List<Purchase> list = GoogleBillingUtil.getInstance().queryPurchasesInApp();
@@ -233,16 +233,16 @@ public class IAPUtils {
 
         @Override
         public void onSetupSuccess() {
-            handler.post(setupScccessThread);
+            handler.post(setupSuccessRunnable);
             String msg;
             msg = " 内购启动成功 ";
             LogUtils.getInstance().Log_IAP(msg);
         }
 
         @Override
-        public void onSetupFail(int i) {
+        public void onSetupFail(int responseCode) {
             String msg;
-            msg = " 内购启动失败 i = " + i;
+            msg = " 内购启动失败 i = " + responseCode;
             LogUtils.getInstance().Log_IAP(msg);
         }
 
@@ -269,8 +269,8 @@ public class IAPUtils {
         }
 
         @Override
-        public void onQueryFail(int i, String msg, List<SkuDetails> skuDetails) {
-            msg = " 查询商品 onQueryFail responseCode = " + i;
+        public void onQueryFail(int responseCode, String skuType, List<SkuDetails> skuDetails) {
+            String msg = " 查询商品 onQueryFail responseCode = " + responseCode;
             LogUtils.getInstance().Log_IAP(msg);
         }
 
@@ -285,13 +285,13 @@ public class IAPUtils {
     private GoogleBillingUtil.OnPurchaseFinishedListener onPurchaseFinishedListener = new GoogleBillingUtil.OnPurchaseFinishedListener() {
 
         @Override
-        public void onPurchaseCompleted(int i, Purchase purchase) {
+        public void onPurchaseCompleted(int responseCode, Purchase purchase) {
             String msg;
-            msg = " 内购成功时回调 i = " + i + " purchase " + purchase;
+            msg = " 内购成功时回调 i = " + responseCode + " purchase " + purchase;
             LogUtils.getInstance().Log_IAP(msg);
 
             if (purchase != null) {
-                VerifyPurchaseUtil.getInstance().verifyPurchase(i,purchase);
+                VerifyPurchaseUtil.getInstance().verifyPurchase(responseCode,purchase);
 
                 //这里执行消耗订单的操作
                 consumeIAP(purchase.getSku(), purchase.getPurchaseToken());
@@ -302,13 +302,13 @@ public class IAPUtils {
         }
 
         @Override
-        public void onPurchasePending(int i, Purchase purchase) {
+        public void onPurchasePending(int responseCode, Purchase purchase) {
             String msg;
-            msg = " 内购未完成，需等到用户完成付费等操作时回调 i = " + i + " purchase " + purchase.toString();
+            msg = " 内购未完成，需等到用户完成付费等操作时回调 i = " + responseCode + " purchase " + purchase.toString();
             LogUtils.getInstance().Log_IAP(msg);
-            VerifyPurchaseUtil.getInstance().verifyPurchase(i,purchase);
+            VerifyPurchaseUtil.getInstance().verifyPurchase(responseCode,purchase);
             // 7: item already owned
-            if (i == 7) {
+            if (responseCode == 7) {
                 consumeIAP(purchase.getSku(), purchase.getPurchaseToken());
             }else {
                 EventSystem.getInstance().onReceiveEvent(PluginCode.IAP_BUY, "");
@@ -325,8 +325,8 @@ public class IAPUtils {
         }
 
         @Override
-        public void onPurchaseFailed(int i) {
-            String msg = " 购买时发生错误时回调 i = " + i;
+        public void onPurchaseFailed(int responseCode) {
+            String msg = " 购买时发生错误时回调 i = " + responseCode;
             LogUtils.getInstance().Log_IAP(msg);
 
             EventSystem.getInstance().onReceiveEvent(PluginCode.IAP_BUY, "");
