@@ -435,7 +435,7 @@ public class PluginMgr extends UnityPlayerActivity{
             case PluginCode.AILV_ENABLE:
                 // data must be a decimal integer string such as "3". Anything else throws
                 // NumberFormatException out of invoke.
-                if(AILVMgr.getInstance().getAILVEnable(Integer.valueOf(data).intValue())){
+                if(AILVMgr.getInstance().getAILVEnable(Integer.parseInt(data))){
                     return "true";
                 }
                 return "false";
@@ -485,8 +485,7 @@ public class PluginMgr extends UnityPlayerActivity{
 
             case PluginCode.AD_SPLASH_SHOW://show splash
                 LogUtils.getInstance().Log_SPLASH(" \u5f00\u5c4f\u5df2\u7ecf\u8c03\u7528 = " + data);
-                String splashData = data;
-                FineAdsMgr.getInstance().showSplash(splashData, new FineAdsMgr.OnAdListener() {
+                FineAdsMgr.getInstance().showSplash(data, new FineAdsMgr.OnAdListener() {
                     @Override
                     public void OnComplete(Boolean success) {
                         LogUtils.getInstance().Log_SPLASH(" \u5f00\u5c4f\u5c55\u793a \u56de\u8c03 isComplete = " + success);
@@ -699,14 +698,12 @@ public class PluginMgr extends UnityPlayerActivity{
             case PluginCode.UT_GET_LANGUAGE:
                 return Tool.getInstance().getUserLanguage();
             case PluginCode.UT_SCREEN_TOAST:
-                // Copied into a final local so the runnable can use it. Toasts have to be shown
-                // from the UI thread.
-                final String message = data;
+                // Toasts have to be shown from the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        DebugUtils.getInstance().Log("TW_DEVELOP", message);
-                        Toast.makeText(PluginMgr.this, message, Toast.LENGTH_SHORT).show();
+                        DebugUtils.getInstance().Log("TW_DEVELOP", data);
+                        Toast.makeText(PluginMgr.this, data, Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;

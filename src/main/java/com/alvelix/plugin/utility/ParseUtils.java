@@ -163,9 +163,9 @@ public class ParseUtils {
     {
         String result = "";
         Map<String, String> map = parseParams(params);
-        Object obj = map.get(key);
-        if (obj != null)
-            result = (String)obj;
+        String value = map.get(key);
+        if (value != null)
+            result = value;
         return result;
     }
     
@@ -235,7 +235,7 @@ public class ParseUtils {
         String result = "";
         while (entry.hasNext())
         {
-            Map.Entry<String, String> me = (Map.Entry<String, String>)entry.next();
+            Map.Entry<String, String> me = entry.next();
             int weight = ParseUtils.parseInt(me.getValue());
             if (weight > 0)
             {
@@ -249,7 +249,7 @@ public class ParseUtils {
             entry = map.entrySet().iterator();
             while (entry.hasNext())
             {
-                Map.Entry<String, String> me = (Map.Entry<String, String>)entry.next();
+                Map.Entry<String, String> me = entry.next();
                 int weight = ParseUtils.parseInt(me.getValue());
                 if (weight >= 0)
                 {

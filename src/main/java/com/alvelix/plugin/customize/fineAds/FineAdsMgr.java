@@ -259,11 +259,7 @@ public class FineAdsMgr {
      * Passes UserData's ad permission straight through to the SDK.
      */
     public  void  setHomeShowInterstitial() {
-        boolean result = false;
-        if (UserData.getInstance().getCanShowAds()) {
-            result = true;
-        }
-        SDKAgent.setHomeShowInterstitial(result);
+        SDKAgent.setHomeShowInterstitial(UserData.getInstance().getCanShowAds());
     }
 
     public void dispatchTouchEvent(MotionEvent motionEvent) {

@@ -98,10 +98,9 @@ public class IAPUtils {
 
     public void buyItem(Activity aActivity, String aItemID)
     {
-        String msg;
         if ( ParseUtils.isBlankString(aItemID) )
         {
-            msg = " 内购失败 = productID为空 ";
+            String msg = " 内购失败 = productID为空 ";
             LogUtils.getInstance().Log_IAP(msg);
 
             EventSystem.getInstance().onReceiveEvent(PluginCode.IAP_BUY,"");
@@ -234,15 +233,13 @@ public class IAPUtils {
         @Override
         public void onSetupSuccess() {
             handler.post(setupSuccessRunnable);
-            String msg;
-            msg = " 内购启动成功 ";
+            String msg = " 内购启动成功 ";
             LogUtils.getInstance().Log_IAP(msg);
         }
 
         @Override
         public void onSetupFail(int responseCode) {
-            String msg;
-            msg = " 内购启动失败 i = " + responseCode;
+            String msg = " 内购启动失败 i = " + responseCode;
             LogUtils.getInstance().Log_IAP(msg);
         }
 
@@ -286,8 +283,7 @@ public class IAPUtils {
 
         @Override
         public void onPurchaseCompleted(int responseCode, Purchase purchase) {
-            String msg;
-            msg = " 内购成功时回调 i = " + responseCode + " purchase " + purchase;
+            String msg = " 内购成功时回调 i = " + responseCode + " purchase " + purchase;
             LogUtils.getInstance().Log_IAP(msg);
 
             if (purchase != null) {
@@ -303,8 +299,7 @@ public class IAPUtils {
 
         @Override
         public void onPurchasePending(int responseCode, Purchase purchase) {
-            String msg;
-            msg = " 内购未完成，需等到用户完成付费等操作时回调 i = " + responseCode + " purchase " + purchase.toString();
+            String msg = " 内购未完成，需等到用户完成付费等操作时回调 i = " + responseCode + " purchase " + purchase.toString();
             LogUtils.getInstance().Log_IAP(msg);
             VerifyPurchaseUtil.getInstance().verifyPurchase(responseCode,purchase);
             // 7: item already owned
