@@ -50,7 +50,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             int index = new Random().nextInt(AlarmTimer.notifyArr.length);
 
             // From API 26 the notification is dropped without a channel: it shares the tip's.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 createChannel();
             }
             Notification notification  = new NotificationCompat.Builder(context, DexApplication.instance.getPackageName())
@@ -78,7 +78,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
             // From API 26 a notification needs a channel. The channel id set on the builder must
             // equal the id of the channel created below; both use the package name.
-            if(Build.VERSION.SDK_INT >= 26){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                 Log.d("test__","fsfs");
                 Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.mipmap.app_icon);
                 Intent pushIntent = new Intent(context, PluginMgr.class);
